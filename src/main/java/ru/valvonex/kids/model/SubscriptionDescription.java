@@ -1,0 +1,20 @@
+package ru.valvonex.kids.model;
+
+import android.view.View;
+
+import ru.valvonex.framework.view.BaseFragment;
+
+public class SubscriptionDescription implements View.OnClickListener {
+
+    private final BaseFragment mFragment;
+
+    public SubscriptionDescription(final BaseFragment fragment) {
+        mFragment = fragment;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Passes id 14 with no arguments to the host fragment.
+        mFragment.showFragmentTwo(null, 14);
+    }
+}

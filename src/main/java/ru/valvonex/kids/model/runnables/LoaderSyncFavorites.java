@@ -1,0 +1,44 @@
+package ru.valvonex.kids.model.runnables;
+
+import ru.valvonex.framework.model.UserController;
+import ru.valvonex.framework.model.value.ShortContentInfo;
+import ru.valvonex.framework.model.value.User;
+import ru.valvonex.framework.utils.L;
+import ru.valvonex.kids.favorites.FavoritesManager;
+import ru.valvonex.kids.model.Requester;
+
+public class LoaderSyncFavorites implements Loadable<ShortContentInfo> {
+
+	private int FROM = 0;
+	/**
+	 * Fetches favorites 0 to 1000 in a single request.
+	 */
+	private int TO = 1000;
+
+	@Override
+	public void run() {
+		final ShortContentInfo[] contentInfos = getContent();
+		// Local favorites are replaced by the response; a failed request yields an empty array,
+		// leaving none.
+		FavoritesManager.clearFavorites();
+		FavoritesManager.addFavorites(contentInfos);
+	}
+
+	@Override
+	public ShortContentInfo[] getContent() {
+		final String session = getSession();
+		ShortContentInfo [] contentInfos;
+		try {
+			contentInfos = Requester.getFavorites(session, FROM, TO);
+		} catch (Exception e) {
+			L.e(e);
+			contentInfos = new ShortContentInfo[0];
+		}
+		return contentInfos;
+	}
+
+	private String getSession() {
+		User user = UserController.getInstance().getExistUser();
+		return user == null ? null : user.session;
+	}
+}
