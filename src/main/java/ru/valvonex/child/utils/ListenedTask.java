@@ -40,7 +40,8 @@ public abstract class ListenedTask<Params, Progress, Result> extends AsyncTask<P
     protected void onPostExecute(Result result) {
         // Subclasses that override this must call super, or listeners will never see the result.
         super.onPostExecute(result);
-        for (TaskListener listener : listeners) {
+        // A copy: a listener may remove itself while it is told (TaskManager does).
+        for (TaskListener listener : new ArrayList<TaskListener>(listeners)) {
             listener.onPostExecute(this, result);
         }
     }
@@ -48,7 +49,7 @@ public abstract class ListenedTask<Params, Progress, Result> extends AsyncTask<P
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        for (TaskListener listener : listeners) {
+        for (TaskListener listener : new ArrayList<TaskListener>(listeners)) {
             listener.onCancelled(this);
         }
     }

@@ -107,22 +107,22 @@ public class AdapterSeasons extends BaseAdapter implements android.widget.Adapte
 		}
 
 		@Override
-		public void onLoadingCancelled() {
+		public void onLoadingCancelled(String imageUri, View view) {
 			setInProgress(false);
 		}
 
 		@Override
-		public void onLoadingComplete(Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			setInProgress(false);
 		}
 
 		@Override
-		public void onLoadingFailed(FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			setInProgress(false);
 		}
 
 		@Override
-		public void onLoadingStarted() {
+		public void onLoadingStarted(String imageUri, View view) {
 			setInProgress(true);
 		}
 
