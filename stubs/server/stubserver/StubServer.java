@@ -52,6 +52,11 @@ public final class StubServer {
 	private static final Map<String, Handler> ROUTES = new LinkedHashMap<String, Handler>();
 	static {
 		ROUTES.put("www.kids-video.example/mobileapi/", new ChildCatalogue());
+		ROUTES.put("api.adserver.example/api/json/", new AdServer());
+		ROUTES.put("api.logger.example/logger/", new Beacons());
+		ROUTES.put("banner.adserver.example/", new Beacons());
+		ROUTES.put("www.tns-counter.ru/", new Beacons());
+		ROUTES.put("speedtest.example/speedtest/files/", new Beacons());
 	}
 
 	/** Requests per host plus path, since the start or the last reset. */

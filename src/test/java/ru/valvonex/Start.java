@@ -42,6 +42,7 @@ public class Start {
 		}
 		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "land"));
 		StubServer.start();
+		Media.serve();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(launcher));
 		Activity screen = null;
 		while (intent != null) {

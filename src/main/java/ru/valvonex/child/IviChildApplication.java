@@ -148,7 +148,6 @@ public class IviChildApplication extends Application implements Playlist.Playlis
 				} else {
 					if ( content.isSerial ) {
 						playlist.setIndex(0);
-						NewPlayer.runActivity(context, (Video) playlist.getSeason(0).get(0));
 					} else {
 						NewPlayer.runActivity(context, content);
 					}					
@@ -208,7 +207,6 @@ public class IviChildApplication extends Application implements Playlist.Playlis
 				} else {
 					if ( content.isSerial ) {
 						playlist.setIndex(0);
-						NewPlayer.runActivity(context, (Video) playlist.getSeason(0).get(0));
 					} else {
 						NewPlayer.runActivity(context, content);
 					}					

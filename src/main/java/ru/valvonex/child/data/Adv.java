@@ -22,7 +22,7 @@ public class Adv extends Video {
 
 	public int campaignId;
 	public int orderId;
-	public int secondToMark;
+	public float secondToMark;
 	public String contentType;
 	public AdvType type = AdvType.unknown;
 	public String clickLink;

@@ -86,7 +86,7 @@ public class SpeedTest implements Handler.Callback {
 	private void runTest() {
 		// Only successful loads are added to the list, so failed ones do not count and the loop
 		// keeps requesting.
-		if ( test.size() > mCount ) {
+		if ( test.size() >= mCount ) {
 			mHandler.sendEmptyMessage( 1 );
 			return;
 		}

@@ -2,6 +2,7 @@ package ru.valvonex.child.ui.player;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -12,6 +13,7 @@ import java.util.TimerTask;
 
 import ru.valvonex.child.data.Adv;
 import ru.valvonex.child.data.Content;
+import ru.valvonex.child.ui.player.da.DAAdvHelper;
 import ru.valvonex.child.ui.player.da.DAHelper;
 import ru.valvonex.child.utils.analytics.IVIAnalyticsExtended;
 
@@ -67,7 +69,16 @@ public class AdvPlayer extends AbstractMediaPlayerListener implements View.OnCli
 	}
 	public void handleClick(){
 		if(mAdv!=null){
-			mHelper.advHelper().sendWatchedReport(mAdv);
+			// The watched report blocks, so it is sent off the main thread.
+			final Adv adv = mAdv;
+			final DAAdvHelper helper = mHelper.advHelper();
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					helper.sendWatchedReport(adv);
+					return null;
+				}
+			}.execute();
 			mHelper.advHelper().sendClickReport(mAdv);
 		}
 

@@ -616,7 +616,7 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 			playVideo();
 		} else {
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
-				
+				private String mError = null;
 				@Override
 				protected Void doInBackground(Void... params) {
 					// Runs off the UI thread. The error codes 4500 and 4501 get their own
@@ -639,12 +639,12 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 								err = getString(R.string.video_geo_error);
 							}
 							
-							showConnectionError(err, false);
+							mError = err;
 						}
 						else 
 						{
 							if (vd.files == null) {
-								showConnectionError(getString(R.string.video_da_error_title), false);
+								mError = getString(R.string.video_da_error_title);
 							} else {
 								video.setFullData(vd);
 								// xHigh is kept only on Wi-Fi and when the video supports it;
@@ -664,9 +664,12 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 				}
 				@Override
 				protected void onPostExecute(Void result) {
-					// With prerolls, the ad plays first and afterPrerollAction starts the video
-					// once it completes. Without them the video starts straight away.
-					if ((prerolls!=null) && prerolls.size() > 0) {
+					// After a DA error only its dialog shows. With prerolls, the ad plays first and
+					// afterPrerollAction starts the video once it completes. Without them the video
+					// starts straight away.
+					if (mError != null) {
+						showConnectionError(mError, false);
+					} else if ((prerolls!=null) && prerolls.size() > 0) {
 						panelControls.setVisibility(View.GONE);
 						
 						String timeLeftString = getResources().getString(R.string.adv_info, prerolls.getDuraton());
@@ -750,8 +753,8 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 	private String getFileFormatBasedOnResilution() {
 		String fileFormat;
 		
-		if (isWifi && qualitys.length == 4) {
-			if (mCurrentQuality == Quality.xHigh) {
+		if (isWifi && qualitys.length == 5) {
+			if (mCurrentQuality == Quality.xHigh || mCurrentQuality == Quality.hd) {
 				fileFormat = qualitys[0];
 			}  else if (mCurrentQuality == Quality.high) {
 				fileFormat = qualitys[1];
@@ -842,7 +845,7 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 	
 		Content contentFile = video.getFileForFormat(getFileFormatBasedOnResilution());
 		//поиск следующего доступного формата после выбранного
-		for( int i=0; i<Content.MAS_QUALITY.length;i++ ) {
+		for( int i=0; contentFile == null && i<Content.MAS_QUALITY.length;i++ ) {
 			if(Content.MAS_QUALITY[i].equals(getFileFormatBasedOnResilution())) {
 				for (int j=i+1; j <Content.MAS_QUALITY.length; j++ ){
 					contentFile = video.getFileForFormat(Content.MAS_QUALITY[j]);
@@ -1329,7 +1332,7 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 		switch (id) {
 		case PLAY_ERROR_DIALOG_ID:
 			final AlertDialog errorDialog = (AlertDialog) dialog;
-			if ((video != null)||(getQuality()==Quality.low))
+			if ((video == null)||(getQuality()==Quality.low))
 			{
 				errorDialog.setMessage(getString(R.string.quality_error_dialog_message2,Quality.toString(getQuality()) ));
 				Button button  = errorDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -1444,7 +1447,7 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 		case PLAY_ERROR_DIALOG_ID:{
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.error_dialog_title);
-			if ((video != null)||(getQuality()==Quality.low))
+			if ((video == null)||(getQuality()==Quality.low))
 			{
 				builder.setMessage(R.string.quality_error_dialog_message2);
 			}

@@ -191,9 +191,10 @@ class DAParser {
 	    		temp.orderId = data.getInt("order_id");
 	    	}
 	    	
-	    	// percent_to_mark takes precedence over sec_to_mark; both are stored in secondToMark.
+	    	// percent_to_mark takes precedence over sec_to_mark; both are stored in secondToMark, the
+	    	// percent as that share of the duration.
 	    	if(hasValue(data,"percent_to_mark")){
-	    		temp.secondToMark = data.getInt("percent_to_mark");
+	    		temp.secondToMark = data.getInt("percent_to_mark") * data.optInt("duration") / 100f;
      		}else if(hasValue(data,"sec_to_mark")){
     			temp.secondToMark = data.getInt("sec_to_mark");
     		}
