@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -56,6 +57,8 @@ public final class StubServer {
 
 	/** Requests per host plus path, since the start or the last reset. */
 	private static final Map<String, Integer> HITS = new ConcurrentHashMap<String, Integer>();
+	/** Host plus path prefixes that a test has made fail, until the next reset. */
+	private static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
 	private static boolean started;
 
 	/**
@@ -94,6 +97,16 @@ public final class StubServer {
 			return;
 		}
 		HITS.clear();
+		FAILING.clear();
+	}
+
+	/** Until the next reset, requests to host at a path that starts with pathPrefix answer 503: for a test's error path. */
+	public static void fail(String host, String pathPrefix) {
+		if (SANDBOXED) {
+			onJvmCopy("fail", host, pathPrefix);
+			return;
+		}
+		FAILING.add(host + pathPrefix);
 	}
 
 	/** How many requests reached host at a path that starts with pathPrefix (which starts with "/"). */
@@ -134,6 +147,12 @@ public final class StubServer {
 		String path = exchange.getRequestURI().getPath();
 		HITS.merge(host + path, 1, Integer::sum);
 		try {
+			for (String failing : FAILING) {
+				if ((host + path).startsWith(failing)) {
+					send(exchange, 503, "text/plain", new byte[0]);
+					return;
+				}
+			}
 			for (Map.Entry<String, Handler> route : ROUTES.entrySet()) {
 				if ((host + path).startsWith(route.getKey())) {
 					route.getValue().handle(exchange);

@@ -51,7 +51,7 @@ public class Settings {
         }
 
         public void clearImageCache() {
-            CacheUtils.clearOldCache(getImageCacheFile());
+            CacheUtils.clearOldCache(new File(getImageCache()));
         }
 		
         private File getCache() {

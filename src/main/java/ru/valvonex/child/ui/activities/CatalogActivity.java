@@ -86,6 +86,18 @@ public class CatalogActivity extends BaseFragmentActivity implements GenreDetail
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mView.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mView.onStop();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pending retries are removed so they cannot run after mView has been disposed and set to

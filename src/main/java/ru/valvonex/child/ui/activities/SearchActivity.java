@@ -82,10 +82,11 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		Log.d(TAG, mView.getBar().getField().getText().toString());
-		// Tapping the text field only hides the menu. Any other registered click, which here is
-		// the search button, runs the search.
+		// Tapping the text field hides the menu and hands the tap on to the bar, which selects the
+		// query. Any other registered click, which here is the search button, runs the search.
 		if (v.getId() == R.id.search_edit) {
 			mMenu.hide();
+			mView.getBar().onClick(v);
 		} else {
 			tryRemoveKeyboard(mView.getBar().getField());
 			doLoad(mView.getBar().getField().getText().toString());

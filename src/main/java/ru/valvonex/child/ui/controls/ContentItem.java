@@ -124,7 +124,7 @@ public class ContentItem extends FrameLayout implements View.OnClickListener {
 		
 		mCaption = (TextView)inflater.inflate(R.layout.content_caption_text, null);
 		mCaption.setMaxLines(3);
-		mCaption.setTypeface(FontUtil.getNazdakBold(getResources().getAssets()), R.style.smallTitleStyle);
+		mCaption.setTypeface(FontUtil.getNazdakBold(getResources().getAssets()));
 		mCaption.setTextSize(fontSize);
 		mCaption.setPadding(4, 0, 0, 0);
 		addView(mCaption);

@@ -157,7 +157,7 @@ public class GenreBtnsHolder extends ViewGroup {
 
       mText = new TextView(context);
       mText.setLayoutParams(txtParams);
-      mText.setTypeface(FontUtil.getNazdakBold(context.getAssets()), R.style.smallTitleStyle);
+      mText.setTypeface(FontUtil.getNazdakBold(context.getAssets()));
       // Opaque near-white in ARGB.
       mText.setTextColor(0xfffefefe);
       // Caption size is 10% of the image side in px, converted to sp; a 306 px side gives 30.6 px.

@@ -374,7 +374,7 @@ public class MenuView extends FrameLayout implements View.OnClickListener, OnMen
     private TextView createText(int id, int stringRes, float textSize, boolean visible) {
         TextView text = (TextView)mInflater.inflate(R.layout.menu_text, null);
         text.setId(id);
-        text.setTypeface(FontUtil.getNazdakBold(getResources().getAssets()), R.style.menuTextStyle);
+        text.setTypeface(FontUtil.getNazdakBold(getResources().getAssets()));
         text.setPadding(0, mBtnWidth / 3, 0, 0);
         text.setTextSize(textSize);
         text.setText(stringRes);
@@ -388,7 +388,7 @@ public class MenuView extends FrameLayout implements View.OnClickListener, OnMen
     private TextView createStateText(int id, int stringRes, float textSize, boolean visible) {
         TextView text = (TextView)mInflater.inflate(R.layout.menu_state_text, null);
         text.setId(id);
-        text.setTypeface(FontUtil.getNazdakBold(getResources().getAssets()), R.style.menuStateTextStyle);
+        text.setTypeface(FontUtil.getNazdakBold(getResources().getAssets()));
         text.setPadding(0, mBtnWidth / 3, 0, 0);
         text.setTextSize(textSize);
         text.setText(stringRes);

@@ -124,7 +124,7 @@ public class SelectionsBtnHolder extends ViewGroup {
 			
 			mText = new TextView(context);
 			mText.setLayoutParams(txtParams);
-			mText.setTypeface(FontUtil.getNazdakBold(context.getAssets()), R.style.smallTitleStyle);
+			mText.setTypeface(FontUtil.getNazdakBold(context.getAssets()));
 			mText.setTextColor(0xfffefefe);
 			// setTextSize takes sp, so dividing by scaledDensity makes the text about 10% of the
 			// image width in pixels, e.g. 193 * 1.5 = 289 px wide gives about 29 px text.
