@@ -135,7 +135,7 @@ public class UserController {
         PreferencesManager.getInst().put(PREF_CURRENT_VK_TOKEN, "");
         PreferencesManager.getInst().put(PREF_CURRENT_VK_MY_ID, "");
         PreferencesManager.getInst().put(PREF_VK_MID, "");
-        PreferencesManager.getInst().put(PREF_VK_MID, "");
+        PreferencesManager.getInst().put(PREF_VK_SID, "");
         PreferencesManager.getInst().put(PREF_VK_SECRET, "");
         PreferencesManager.getInst().put(PREF_TIME_UPDATE, (long)0);
         PreferencesManager.getInst().put("pref_time_update_", 0);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import ru.valvonex.framework.model.GrandValue;
+import ru.valvonex.framework.model.GrandValue.BaseCreator;
 
 /**
  * List of ProductInfo that also implements Parcelable.
