@@ -79,5 +79,13 @@ public final class CpuInfo
         }
         return ret;
     }
+
+    /**
+     * @return true when getCpuCount() finds more than one part, false also when it cannot be read.
+     */
+    public static boolean isMultiCore()
+    {
+        return getCpuCount() > 1;
+    }
     
 }

@@ -24,7 +24,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.drataza.CpuInfo;
+import com.drataza.bitrate.CpuInfo;
 import com.drataza.DeviceFlags;
 import com.drataza.LVSurfaceView;
 import com.drataza.bitrate.BitrateRecommender;
