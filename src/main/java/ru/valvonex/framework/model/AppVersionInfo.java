@@ -20,7 +20,7 @@ public class AppVersionInfo {
     public static final String LAST_VERSION_ID = "last_version_id";
     public static final String GA_ID = "ga_id";
 
-    public String gaId = "";
+    public String gaId = null;
     public boolean isZalvotixEnable = false;
     public boolean isMegafonNoBoundaries = false;
     public String[] zalvotixAudits = null;

@@ -2,8 +2,7 @@ package ru.valvonex.kids.model.fvod;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import org.apache.http.util.EncodingUtils;
+import android.util.Base64;
 
 import ru.valvonex.framework.model.GrandValue;
 import ru.valvonex.framework.model.Value;
@@ -11,7 +10,7 @@ import ru.valvonex.kids.model.value.FvodOptions;
 import ru.valvonex.kids.model.value.Product;
 
 /**
- * Fvod options and products, stored in preferences as a string built from Parcel bytes.
+ * Fvod options and products, stored in preferences as the Base64 of their Parcel bytes.
  */
 public class FvodData extends GrandValue {
 
@@ -27,16 +26,15 @@ public class FvodData extends GrandValue {
         final Parcel parcel = Parcel.obtain();
         writeToParcel(parcel, 0);
         final byte[] data = parcel.marshall();
-        // Bytes map to ASCII here and back through getAsciiBytes in unmarshall; both sides must
-        // keep the same encoding.
-        final String result = EncodingUtils.getAsciiString(data);
+        // Base64 here and back in unmarshall, so every byte survives the string.
+        final String result = Base64.encodeToString(data, Base64.NO_WRAP);
         parcel.recycle();
         return result;
     }
 
     public static FvodData unmarshall(final String fvod_str) {
         final Parcel parcel = Parcel.obtain();
-        final byte[] data = EncodingUtils.getAsciiBytes(fvod_str);
+        final byte[] data = Base64.decode(fvod_str, Base64.NO_WRAP);
         parcel.unmarshall(data, 0, data.length);
         // unmarshall leaves the position at the end, so it is rewound before the fields are read.
         parcel.setDataPosition(0);
