@@ -12,12 +12,12 @@ public class ErrorHelper {
     public static final int SESSION_FAILED = 401;
 
     /**
-     * An answer {"error": ..., "code": 401} means the session is no longer valid: the current user
+     * An answer {"error": ..., "error_code": 401} means the session is no longer valid: the current user
      * is reset (view message 6005), so the next requests go without it. Other answers are left
      * alone.
      */
     public static void checkSessionFailed(JSONObject json) {
-        if (json != null && json.has(Requester.ERROR_KEY) && json.optInt(Requester.CODE_KEY) == SESSION_FAILED) {
+        if (json != null && json.has(Requester.ERROR_KEY) && json.optInt(Requester.ERROR_CODE) == SESSION_FAILED) {
             UserController.getInstance().resetCurrentUser(Database.getInstance());
         }
     }
