@@ -52,11 +52,23 @@ public final class StubServer {
 	private static final Map<String, Handler> ROUTES = new LinkedHashMap<String, Handler>();
 	static {
 		ROUTES.put("www.kids-video.example/mobileapi/", new ChildCatalogue());
+		ROUTES.put("www.video.example/mobileapi/billing/", new Billing());
+		ROUTES.put("www.video.example/mobileapi/", new KidsCatalogue());
+		ROUTES.put("www.streaming.example/mobileapi/collection", new KidsCatalogue());
+		ROUTES.put("www.streaming.example/mobileapi/", new Accounts());
+		ROUTES.put("www.video-portal.example/mobileapi/gravity/", new Recommendations());
+		ROUTES.put("api.media-api.example/api/json/", new JsonRpc());
+		ROUTES.put("api.videoservice.example/api/json/", new JsonRpc());
+		ROUTES.put("special.videoservice.example/", new Vast());
+		ROUTES.put("logger.videoservice.example/", new StatLoggers());
+		ROUTES.put("api.statsprovider.example/", new StatLoggers());
 	}
 
 	/** Requests per host plus path, since the start or the last reset. */
 	private static final Map<String, Integer> HITS = new ConcurrentHashMap<String, Integer>();
 	private static boolean started;
+	/** Whether billing answers paid: set by a test's own call only, never by a start. */
+	private static volatile boolean paid;
 
 	/**
 	 * Robolectric loads test classes anew in each of its sandboxes, yet the JVM has one server: inside a sandbox,
@@ -87,13 +99,33 @@ public final class StubServer {
 		started = true;
 	}
 
-	/** Forgets the hits counted so far, for the next test. */
+	/** Forgets the hits counted so far, the sessions and favourites, and a paid state, for the next test. */
 	public static void reset() {
 		if (SANDBOXED) {
 			onJvmCopy("reset");
 			return;
 		}
 		HITS.clear();
+		Accounts.forget();
+		paid = false;
+	}
+
+	/** For a test only: billing answers paid (an active subscription) or, as always otherwise, unpaid. */
+	public static void setPaid(boolean value) {
+		if (SANDBOXED) {
+			onJvmCopy("setPaid", value);
+			return;
+		}
+		paid = value;
+	}
+
+	static boolean paid() {
+		return paid;
+	}
+
+	/** Counts a hit that is not a path of its own, such as a JSON-RPC method, under host plus "/" plus name. */
+	static void count(String host, String name) {
+		HITS.merge(host + "/" + name, 1, Integer::sum);
 	}
 
 	/** How many requests reached host at a path that starts with pathPrefix (which starts with "/"). */
@@ -161,6 +193,17 @@ public final class StubServer {
 				String[] nameValue = pair.split("=", 2);
 				params.put(URLDecoder.decode(nameValue[0], "UTF-8"), nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
 			}
+		}
+		return params;
+	}
+
+	/** The query parameters with those of a form body, decoded. */
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = query(exchange);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : body.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			if (nameValue.length > 1) params.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
 		}
 		return params;
 	}
