@@ -58,6 +58,16 @@ public final class StubServer {
 		ROUTES.put("banner.adserver.example/", new Beacons());
 		ROUTES.put("www.tns-counter.ru/", new Beacons());
 		ROUTES.put("speedtest.example/speedtest/files/", new Beacons());
+		ROUTES.put("www.video.example/mobileapi/billing/", new Billing());
+		ROUTES.put("www.video.example/mobileapi/", new KidsCatalogue());
+		ROUTES.put("www.streaming.example/mobileapi/collection", new KidsCatalogue());
+		ROUTES.put("www.streaming.example/mobileapi/", new Accounts());
+		ROUTES.put("www.video-portal.example/mobileapi/gravity/", new Recommendations());
+		ROUTES.put("api.media-api.example/api/json/", new JsonRpc());
+		ROUTES.put("api.videoservice.example/api/json/", new JsonRpc());
+		ROUTES.put("special.videoservice.example/", new Vast());
+		ROUTES.put("logger.videoservice.example/", new StatLoggers());
+		ROUTES.put("api.statsprovider.example/", new StatLoggers());
 	}
 
 	/** Requests per host plus path, since the start or the last reset. */
@@ -65,6 +75,8 @@ public final class StubServer {
 	/** Host plus path prefixes that a test has made fail, until the next reset. */
 	private static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
 	private static boolean started;
+	/** Whether billing answers paid: set by a test's own call only, never by a start. */
+	private static volatile boolean paid;
 
 	/**
 	 * Robolectric loads test classes anew in each of its sandboxes, yet the JVM has one server: inside a sandbox,
@@ -95,7 +107,7 @@ public final class StubServer {
 		started = true;
 	}
 
-	/** Forgets the hits counted so far, for the next test. */
+	/** Forgets the hits counted so far, the sessions and favourites, and a paid state, for the next test. */
 	public static void reset() {
 		if (SANDBOXED) {
 			onJvmCopy("reset");
@@ -103,6 +115,8 @@ public final class StubServer {
 		}
 		HITS.clear();
 		FAILING.clear();
+		Accounts.forget();
+		paid = false;
 	}
 
 	/** Until the next reset, requests to host at a path that starts with pathPrefix answer 503: for a test's error path. */
@@ -112,6 +126,24 @@ public final class StubServer {
 			return;
 		}
 		FAILING.add(host + pathPrefix);
+	}
+
+	/** For a test only: billing answers paid (an active subscription) or, as always otherwise, unpaid. */
+	public static void setPaid(boolean value) {
+		if (SANDBOXED) {
+			onJvmCopy("setPaid", value);
+			return;
+		}
+		paid = value;
+	}
+
+	static boolean paid() {
+		return paid;
+	}
+
+	/** Counts a hit that is not a path of its own, such as a JSON-RPC method, under host plus "/" plus name. */
+	static void count(String host, String name) {
+		HITS.merge(host + "/" + name, 1, Integer::sum);
 	}
 
 	/** How many requests reached host at a path that starts with pathPrefix (which starts with "/"). */
@@ -185,6 +217,17 @@ public final class StubServer {
 				String[] nameValue = pair.split("=", 2);
 				params.put(URLDecoder.decode(nameValue[0], "UTF-8"), nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
 			}
+		}
+		return params;
+	}
+
+	/** The query parameters with those of a form body, decoded. */
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = query(exchange);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : body.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			if (nameValue.length > 1) params.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
 		}
 		return params;
 	}
