@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 public class FontUtil {
 
-	private static Typeface NazhdakNormal, NazhdakBold;
+	private static Typeface NazhdakNormal, NazhdakBold, DINAlternateBold;
 
 	/**
 	 * Reads the asset on the first call and returns the cached face afterward.
@@ -24,5 +24,15 @@ public class FontUtil {
 		}
 
 		return NazhdakBold;
+	}
+
+	/**
+	 * The kids program's DIN Alternate Bold face, read once like the others.
+	 */
+	public static final Typeface getDINAlternateBold(AssetManager assets) {
+		if (null == DINAlternateBold) {
+			DINAlternateBold = Typeface.createFromAsset(assets, "fonts/din_alternate_bold.ttf");
+		}
+		return DINAlternateBold;
 	}
 }

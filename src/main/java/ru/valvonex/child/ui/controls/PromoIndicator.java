@@ -1,6 +1,7 @@
 package ru.valvonex.child.ui.controls;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,23 @@ public class PromoIndicator extends FrameLayout implements View.OnTouchListener 
 	    mHandler = handler;
 	   
 		init();
+	}
+
+	/**
+	 * For layouts: shows no dots until setDotCount.
+	 */
+	public PromoIndicator(Context c, AttributeSet attrs) {
+		super(c, attrs);
+	}
+
+	/**
+	 * Rebuilds the dots; the selected one stays selected, or else the first.
+	 */
+	public void setDotCount(int count) {
+		removeAllViews();
+		mLength = count;
+		init();
+		select(Math.max(mSelectedIndex, 0));
 	}
 	
 	public void select(int index) {
