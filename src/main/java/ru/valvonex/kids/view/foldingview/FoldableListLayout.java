@@ -96,6 +96,13 @@ public class FoldableListLayout extends FrameLayout {
 	}
 
 	public int getCurrentPosition() {
+		return getShownPosition();
+	}
+
+	/**
+	 * The position of the page shown, which subclasses do not remap.
+	 */
+	private int getShownPosition() {
 		return Math.round(mScroll / PAGE_DEGREES);
 	}
 
@@ -108,7 +115,7 @@ public class FoldableListLayout extends FrameLayout {
 	 * Folds over to the next page, if there is one.
 	 */
 	public void scrollToNext() {
-		turnTo(getCurrentPosition() + 1);
+		turnTo(getShownPosition() + 1);
 	}
 
 	private int getCount() {
@@ -157,7 +164,7 @@ public class FoldableListLayout extends FrameLayout {
 			}
 		}
 		// Only the page shown takes taps; the other is drawn while it folds.
-		int current = getCurrentPosition();
+		int current = getShownPosition();
 		for (int i = 0; i < mPages.size(); i++) {
 			mPages.valueAt(i).setVisibility(mPages.keyAt(i) == current ? VISIBLE : INVISIBLE);
 		}
@@ -252,7 +259,7 @@ public class FoldableListLayout extends FrameLayout {
 			case MotionEvent.ACTION_CANCEL:
 				mVelocityTracker.computeCurrentVelocity(1000);
 				float velocity = mVelocityTracker.getYVelocity();
-				int position = getCurrentPosition();
+				int position = getShownPosition();
 				if (mDragging && Math.abs(velocity) > mMinFlingVelocity) {
 					// An upward fling goes on to the next page, a downward one back.
 					int first = (int) Math.floor(mScroll / PAGE_DEGREES);
