@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * TextWatcher whose callbacks do nothing, so a subclass overrides only those it needs.
+ * A TextWatcher whose callbacks do nothing, so subclasses override only the ones they need.
  */
 public abstract class Watcher implements TextWatcher {
 
