@@ -1,6 +1,5 @@
 package ru.valvonex.framework.view;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,15 +7,14 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Adapter over IListItem rows: each row draws itself through IListItem.getView, and its type is
- * the row's view type. The menu form takes its inflater from the fragment; lists that are no menu
- * hand in their rows and an inflater.
+ * Adapter of a menu: its rows are IListItems, which draw themselves with the fragment's inflater.
+ * The subclass fills data in validateData; data is left untyped, so that a menu may mix row
+ * classes such as a spacer with its items.
  */
 public abstract class BaseMainMenuAdapter<T extends IListItem> extends BaseAdapter {
 
 	protected BaseFragment fragment;
-	protected List<T> data;
-	private LayoutInflater inflater;
+	protected List data;
 
 	/**
 	 * fragment is set before the subclass's field initializers run, so they may read it.
@@ -25,20 +23,13 @@ public abstract class BaseMainMenuAdapter<T extends IListItem> extends BaseAdapt
 		this.fragment = fragment;
 	}
 
-	protected BaseMainMenuAdapter(List<T> data, LayoutInflater inflater) {
-		this.data = data;
-		this.inflater = inflater;
-	}
-
 	/**
-	 * Rebuilds data. A menu overrides it; by default the rows stay and the list is redrawn.
+	 * Builds data anew and redraws the menu.
 	 */
-	public void validateData() {
-		notifyDataSetChanged();
-	}
+	public abstract void validateData();
 
 	/**
-	 * Marks the row at selection as the menu's selected item and redraws the list.
+	 * Marks the row at selection as the menu's selected item and redraws the menu.
 	 */
 	public void setSelection(int selection) {
 		BaseMenuItem.itemSelected = getItem(selection);
@@ -52,7 +43,7 @@ public abstract class BaseMainMenuAdapter<T extends IListItem> extends BaseAdapt
 
 	@Override
 	public T getItem(int position) {
-		return data.get(position);
+		return (T) data.get(position);
 	}
 
 	@Override
@@ -61,20 +52,7 @@ public abstract class BaseMainMenuAdapter<T extends IListItem> extends BaseAdapt
 	}
 
 	@Override
-	public int getItemViewType(int position) {
-		return getItem(position).getType();
-	}
-
-	/**
-	 * Covers every IListItem type code.
-	 */
-	@Override
-	public int getViewTypeCount() {
-		return IListItem.TYPE_COUNT;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return getItem(position).getView(inflater != null ? inflater : fragment.getLayoutInflater(), convertView);
+		return getItem(position).getView(fragment.getLayoutInflater(), convertView);
 	}
 }

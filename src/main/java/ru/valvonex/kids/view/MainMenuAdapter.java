@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import ru.valvonex.child.R;
 import ru.valvonex.framework.view.BaseFragment;
 import ru.valvonex.framework.view.BaseMainMenuAdapter;
+import ru.valvonex.framework.view.BaseMenuItem;
 import ru.valvonex.kids.view.widget.StandartItem;
 
 public class MainMenuAdapter extends BaseMainMenuAdapter<StandartItem> {
@@ -96,7 +97,7 @@ public class MainMenuAdapter extends BaseMainMenuAdapter<StandartItem> {
 	@Override
 	public int getItemViewType(int position) {
 		// Must return a value from 0 to getViewTypeCount()-1. Two types are declared.
-		return ((StandartItem) data.get(position)).getType();
+		return ((BaseMenuItem) data.get(position)).getType();
 	}
 	
 	@Override
