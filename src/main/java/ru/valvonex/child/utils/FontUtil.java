@@ -31,7 +31,7 @@ public class FontUtil {
 	 */
 	public static final Typeface getDINAlternateBold(AssetManager assets) {
 		if (null == DINAlternateBold) {
-			DINAlternateBold = Typeface.createFromAsset(assets, "fonts/din_alternate_bold.ttf");
+			DINAlternateBold = Typeface.createFromAsset(assets, "fonts/DINAlternateBold.ttf");
 		}
 		return DINAlternateBold;
 	}

@@ -73,6 +73,15 @@ public class PromoIndicator extends FrameLayout implements View.OnTouchListener 
 		doSelect(mSelectedIndex, true);
 	}
 
+	/**
+	 * Unless the layout sets the size, as wide as the dots and as high as one.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(resolveSize(mItemsWidth, widthMeasureSpec), resolveSize(mBtnSize, heightMeasureSpec));
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		mMiddleX = (right + left) / 2;
