@@ -1,6 +1,7 @@
 package ru.valvonex.child.ui.controls;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,23 @@ public class PromoIndicator extends FrameLayout implements View.OnTouchListener 
 	   
 		init();
 	}
+
+	/**
+	 * For layouts: shows no dots until setDotCount.
+	 */
+	public PromoIndicator(Context c, AttributeSet attrs) {
+		super(c, attrs);
+	}
+
+	/**
+	 * Rebuilds the dots; the selected one stays selected, or else the first.
+	 */
+	public void setDotCount(int count) {
+		removeAllViews();
+		mLength = count;
+		init();
+		select(Math.max(mSelectedIndex, 0));
+	}
 	
 	public void select(int index) {
 		// The old index is cleared first. An index of -1 or one out of range is ignored by
@@ -53,6 +71,15 @@ public class PromoIndicator extends FrameLayout implements View.OnTouchListener 
 		doSelect(mSelectedIndex, false);
 		mSelectedIndex = index;
 		doSelect(mSelectedIndex, true);
+	}
+
+	/**
+	 * Unless the layout sets the size, as wide as the dots and as high as one.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(resolveSize(mItemsWidth, widthMeasureSpec), resolveSize(mBtnSize, heightMeasureSpec));
 	}
 
 	@Override
