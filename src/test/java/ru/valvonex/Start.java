@@ -29,18 +29,22 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	private static final String[][] LAUNCHERS = {
-		{"child", "ru.valvonex.child.ui.activities.CatalogActivity"},
-		{"kids", "ru.valvonex.kids.view.MainActivity"},
+		{"child", "ru.valvonex.child.ui.activities.CatalogActivity", "w1280dp-h800dp-land"},
+		{"kids", "ru.valvonex.kids.view.MainActivity", ""},
 	};
 
 	@Test
 	public void start() throws Exception {
 		String program = System.getProperty("program", "child");
 		String launcher = null;
+		String qualifiers = System.getProperty("qualifiers", "");
 		for (String[] l : LAUNCHERS) {
-			if (l[0].equals(program)) launcher = l[1];
+			if (l[0].equals(program)) {
+				launcher = l[1];
+				if (qualifiers.isEmpty()) qualifiers = l[2];
+			}
 		}
-		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "land"));
+		RuntimeEnvironment.setQualifiers(qualifiers);
 		StubServer.start();
 		Media.serve();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(launcher));

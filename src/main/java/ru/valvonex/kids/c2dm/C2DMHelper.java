@@ -28,18 +28,22 @@ import org.apache.http.message.BasicNameValuePair;
 public class C2DMHelper {
 
     private static final String TAG = "C2DM";
+    private static final String GSF_PACKAGE = "com.google.android.gsf";
 
     public static void registration(Context context, String senderID) {
         Intent registrationIntent = new Intent(Constants.ACTION_REGISTER);
+        // A service intent names its package (Android 5 refuses implicit ones); the C2DM service is Google's.
+        registrationIntent.setPackage(GSF_PACKAGE);
         // The "app" extra is the PendingIntent the C2DM service uses to identify this application.
-        registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         registrationIntent.putExtra("sender", senderID);
         context.startService(registrationIntent);
     }
 
     public static void unRegister(Context context) {
         Intent unregIntent = new Intent(Constants.ACTION_UNREGISTER);
-        unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        unregIntent.setPackage(GSF_PACKAGE);
+        unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         context.startService(unregIntent);
     }
 
