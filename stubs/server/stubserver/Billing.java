@@ -3,7 +3,8 @@
  * §7.6, the contract of kids.billing.BillingRequester), part of StubServer. subscription/options/ answers the
  * subscription of the first product of stubs/data/kids.json as FvodOptions: always unpaid, its last period over
  * (to in the past); only a test's own StubServer.setPaid(true) makes a valid session's period run now.
- * products/ answers the products.
+ * products/ answers the products. purchase/verify/ (BillingRequester.purchaseStateChanged) can't check the store's
+ * signature: for a valid session it confirms a purchase only while a test's own setPaid(true) holds, never by itself.
  */
 package stubserver;
 
@@ -33,6 +34,13 @@ final class Billing implements StubServer.Handler {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
 			StubServer.sendJson(exchange, new JSONObject().put("from", format.format(new Date(to - period))).put("to", format.format(new Date(to)))
 					.put("title", product.getString("title")).put("remote_id", product.getInt("subscription_id")).put("type", subscription.getString("product_type")));
+			return;
+		case "/mobileapi/billing/purchase/verify/":
+			if (Accounts.user(StubServer.params(exchange).get("session")) == null) {
+				KidsCatalogue.error(exchange, 401, "session is not valid");
+			} else {
+				StubServer.sendJson(exchange, new JSONObject().put("result", StubServer.paid()));
+			}
 			return;
 		case "/mobileapi/billing/products/":
 			StubServer.sendJson(exchange, products);

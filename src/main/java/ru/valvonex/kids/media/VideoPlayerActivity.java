@@ -45,6 +45,7 @@ import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.framework.view.BillingSupportFragmentActivity;
 import ru.valvonex.framework.view.Builder;
 import ru.valvonex.framework.widget.HorizontalListView;
+import ru.valvonex.kids.billing.BasePurchaseListener;
 import ru.valvonex.kids.billing.BillingHelper;
 import ru.valvonex.kids.favorites.FavoritesAdapter;
 import ru.valvonex.kids.favorites.FavoritesManager;
@@ -970,12 +971,12 @@ public class VideoPlayerActivity extends BillingSupportFragmentActivity implemen
 
     @Override
     public void onSubscriptionPurchased() {
-
+        new BasePurchaseListener(this).onSubscriptionPurchased();
     }
 
     @Override
     public void onPurchaseFailed(String message) {
-
+        new BasePurchaseListener(this).onPurchaseFailed(message);
     }
 
     @Override
