@@ -1,76 +1,63 @@
 package ru.valvonex.kids.model.fvod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Message;
-
-import com.hippoapp.asyncmvp.core.Presenter;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.valvonex.Run;
-import ru.valvonex.framework.model.UserController;
+import ru.valvonex.child.R;
+import ru.valvonex.kids.Kids;
+import ru.valvonex.kids.media.VideoPlayerActivity;
+import ru.valvonex.kids.view.MainActivity;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
-	private final List<Message> views = new ArrayList<Message>();
-
 	@After
 	public void unpaid() {
 		StubServer.setPaid(false);
+		FvodController.getInstance().clearFvodData();
 	}
 
-	/** The device gets a user (6201), then the subscription and its products come from the server (1102 → 1101). */
+	/**
+	 * At start the device's subscription comes from the server unpaid: a download asks for it, a fourth favourite
+	 * is refused and the player asks for ads. Asked again once a test has made the server say paid, it lets all three through.
+	 */
 	@Test
-	public void subscriptionFollowsTheServerAndStaysUnpaidUntilItSaysPaid() {
-		StubServer.start();
-		Presenter.getInst().subscribe(new Handler.Callback() {
-			@Override
-			public boolean handleMessage(Message msg) {
-				views.add(Message.obtain(msg));
-				return true;
-			}
-		});
-		Presenter.getInst().sendModelMessage(6201);
-		assertTrue(Run.until(() -> has(6306), 10000));
-		assertNotNull(UserController.getInstance().getExistUser().session);
+	public void theServersSubscriptionGatesDownloadsFavouritesAndAds() throws Exception {
+		MainActivity activity = Kids.start();
+		View screen = activity.getWindow().getDecorView();
+		Kids.fillFavourites(screen);
+		for (boolean paid : new boolean[] {false, true}) {
+			StubServer.setPaid(paid);
+			FvodController.getInstance().requestUpdate();
+			assertTrue(Run.until(() -> FvodController.getInstance().isFvodActive() == paid, 10000));
 
-		FvodData data = load();
-		assertEquals("ru.valvonex.child.subscription.month", FvodController.getInstance().getFvodProduct().product_identifier);
-		assertTrue(data.options.to < System.currentTimeMillis());
-		assertFalse(FvodController.getInstance().isFvodActive());
+			Kids.tap(Kids.views(screen, R.id.download_btn).get(1));
+			assertEquals(!paid, Kids.closeDialog().contains("Скачивать мультфильмы можно только с подпиской."));
+			Kids.doubleTap(Kids.views(screen, R.id.image).get(3));
+			Run.idle(1500);
+			assertEquals(!paid, Kids.closeDialog().contains("Без подписки в избранном может быть только 3 мультфильма."));
 
-		StubServer.setPaid(true);
-		load();
-		assertTrue(FvodController.getInstance().isFvodActive());
+			int ads = ads(), contents = StubServer.hits("api.media-api.example", "/da.content.get");
+			Kids.tap(Kids.views(screen, R.id.image).get(1));
+			Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+			assertTrue(Run.until(() -> StubServer.hits("api.media-api.example", "/da.content.get") > contents, 10000));
+			Run.idle(1500);
+			assertEquals(!paid, ads() > ads);
+		}
 	}
 
-	private FvodData load() {
-		views.clear();
-		Presenter.getInst().sendModelMessage(1102);
-		assertTrue(Run.until(() -> has(1101), 10000));
-		for (Message msg : views) {
-			if (msg.what == 1101) return (FvodData) msg.obj;
-		}
-		return null;
-	}
-
-	private boolean has(int what) {
-		for (Message msg : views) {
-			if (msg.what == what) return true;
-		}
-		return false;
+	private static int ads() {
+		return StubServer.hits("api.videoservice.example", "/da.adv.get");
 	}
 }
