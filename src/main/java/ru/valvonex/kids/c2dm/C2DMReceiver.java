@@ -11,6 +11,7 @@ import com.hippoapp.asyncmvp.core.Presenter;
 
 import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.utils.L;
+import ru.valvonex.kids.utils.UrlSchemeUtils;
 import ru.valvonex.kids.view.MainActivity;
 
 /**
@@ -85,6 +86,8 @@ public class C2DMReceiver extends BroadcastReceiver {
         info.needreload = true;
 
         annotation.putParcelable("short_content_info", info);
+        // The catalogue plays the content its arguments name under the deep links' keys.
+        annotation.putInt(info.isVideo ? UrlSchemeUtils.KEY_URL_SCHEME_PLAY_VIDEO : UrlSchemeUtils.KEY_URL_SCHEME_PLAY_EPISODE, id);
         Bundle messageBundle = new Bundle();
         messageBundle.putBundle("key_bundle", annotation);
 

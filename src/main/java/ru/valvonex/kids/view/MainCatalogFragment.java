@@ -128,6 +128,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
         setTopPanelView(view, R.layout.panel_main_catalog);
         setTopPanelShadowEnable();
         MainCatalogTabs mainCatalogTabs = (MainCatalogTabs)getTopPanelView(view).findViewById(R.id.main_catalog_tabs);
+        mainCatalogTabs.setCurrentTab(getCurrentTab());
         mainCatalogTabs.setOnCatalogTabChangedListener(onCatalogTabChangedListener);
 
         if (BaseUtils.isTablet()) {
@@ -463,7 +464,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
             currentId = arguments.getInt("key_url_scheme_play_episode", DEFAULT_CONTENT_ID);
             if (currentId != DEFAULT_CONTENT_ID) {
                 arguments.remove("key_url_scheme_play_episode");
-                VideoPlayerActivity.start(getActivity(), currentId, null);
+                VideoPlayerActivity.start(getActivity(), currentId, 0, 0);
             }
             currentId = arguments.getInt("key_url_scheme_play_selection", DEFAULT_CONTENT_ID);
             if (currentId != DEFAULT_CONTENT_ID) {
