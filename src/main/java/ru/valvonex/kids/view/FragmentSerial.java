@@ -256,6 +256,8 @@ public class FragmentSerial extends MainListFragment implements Handler.Callback
      * info is then left unused.
      */
     private void setSerialContent(ShortContentInfo contentInfo, boolean loadOnlyFavorites) {
+        // The server's info replaces the one passed in (a promo's has no seasons count).
+        mContentInfo = contentInfo;
         SeasonsInfo info = new SeasonsInfo(contentInfo.id, contentInfo.seasons_content_total, loadOnlyFavorites);
 
         if (isLoadOnlyFavorites()) {
@@ -309,7 +311,9 @@ public class FragmentSerial extends MainListFragment implements Handler.Callback
                 if (isLoadOnlyFavorites()) {
                     episode = ContentUtils.getVideoIndex(mFavoriteVideos, video);
                 } else {
-                    episode = ContentUtils.getVideoIndex(mSeasonsInfo.getItems(), video);
+                    // Without seasons the list holds one "from - to" page, so its offset is added.
+                    episode = ContentUtils.getVideoIndex(mSeasonsInfo.getItems(), video)
+                            + (mSeasonsInfo.isNoSeasons() ? mSeasonsInfo.currentSeason * mSeasonsInfo.getPageSize() : 0);
                 }
                 if (getArguments().getBoolean(KEY_ONLY_FAVORITES)) {
                     FavoritesPlayerActivity.start(getActivity(), compilationId, season, episode, getRecommendations());

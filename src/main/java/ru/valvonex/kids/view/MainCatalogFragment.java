@@ -109,12 +109,11 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
 
     @Override
     public void onResume() {
-        // Tab 2 is emptied on every resume, so the adapter is refilled without its old items.
+        // Tab 2 restarts its paging on every resume, so the adapter is refilled from page 1.
         // mainCatalogInfo is non-null here because onStart assigns it first.
         super.onResume();
         if (mainCatalogInfo.getCurrentTab() == 2) {
-            mainCatalogInfo.clearTab(2);
-            adapter.setData(getItems());
+            onCatalogTabChangedListener.onTabChanged(2);
         }
     }
 

@@ -17,7 +17,8 @@ public class LoaderCatalogInfoAll extends LoaderCatalogInfoBase {
     public ShortContentInfo[] getContent() {
         ShortContentInfo[] content = null;
         try {
-            int from = page * catalogInfo.PAGE_SIZE;
+            // Pages count from 1 here (the view resets to 0 and asks for page 1): page 1 is 0 to 19.
+            int from = (page - 1) * catalogInfo.PAGE_SIZE;
             int to = from + catalogInfo.PAGE_SIZE - 1;
 
             content = Requester.getCatalog(from,
