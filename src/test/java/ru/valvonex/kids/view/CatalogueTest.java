@@ -52,6 +52,8 @@ public class CatalogueTest {
 	@Test
 	public void tabsShowPopularAllPagedOnScrollCollectionsAndOfflineRows() {
 		start();
+		activity.findViewById(R.id.tab_selections).performClick();
+		assertTrue(Run.until(() -> Run.texts(screen).contains("Сказки") && Run.texts(screen).contains("Сериалы"), 10000));
 		activity.findViewById(R.id.tab_all).performClick();
 		assertTrue(Run.until(() -> posters().size() >= 3, 10000));
 		ListView list = shown(MainCatalogFragment.class).mListView;
@@ -61,9 +63,6 @@ public class CatalogueTest {
 		// back from the player the tab is loaded again from its first page
 		controller.pause().resume();
 		assertTrue(Run.until(() -> StubServer.hits(API, "/mobileapi/catalogue/popular/v3/") >= 3 && posters().size() >= 3, 10000));
-
-		activity.findViewById(R.id.tab_selections).performClick();
-		assertTrue(Run.until(() -> Run.texts(screen).contains("Сказки") && Run.texts(screen).contains("Сериалы"), 10000));
 
 		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
