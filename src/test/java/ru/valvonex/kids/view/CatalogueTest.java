@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,7 +88,7 @@ public class CatalogueTest {
 
 		// a video plays; a compilation, a collection and the favourites action open their screens
 		tapPromo(0);
-		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent player = shadowOf(activity).getNextStartedActivity();
 		assertEquals(101, player.getIntExtra(VideoPlayerActivity.EXTRA_CONTENT_ID, 0));
 		assertFalse(player.getBooleanExtra(VideoPlayerActivity.EXTRA_COMPILATION, true));
 		tapPromo(1);
