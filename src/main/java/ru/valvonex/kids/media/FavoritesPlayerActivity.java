@@ -81,10 +81,12 @@ public class FavoritesPlayerActivity extends VideoPlayerActivity {
    @Override
    public void onFinish() {
       // A single video moves to the first related item. A compilation tries its next episode
-      // first, then the first related item. It finishes when fewer than two related items exist or
-      // the first is null.
+      // first, then the first related item. It finishes when fewer than two related items exist (the
+      // current one is the last of them) or the first is null.
       ShortContentInfo info = mContentFullInfo.contentInfo;
-      if (info.isVideo) {
+      if (info.isVideo && mRelatedAdapter.getCount() < 2) {
+         finish();
+      } else if (info.isVideo) {
          ShortContentInfo nextInfo = mRelatedAdapter.getItem(0);
          playNextContent(nextInfo);
       } else {
@@ -185,6 +187,7 @@ public class FavoritesPlayerActivity extends VideoPlayerActivity {
       } else {
          FavoritesPlayerActivity.start(this, contentInfo.id, getSeason(contentInfo), 0, mRecommendations);
       }
+      finish();
    }
 
    /**

@@ -305,9 +305,13 @@ public class FragmentSerial extends MainListFragment implements Handler.Callback
                 int episode;
 
                 // The episode index is taken from the list on screen, so in favourites mode it
-                // counts positions within the favourites.
+                // counts positions within the favourites of its season, the player's window.
                 if (isLoadOnlyFavorites()) {
-                    episode = ContentUtils.getVideoIndex(mFavoriteVideos, video);
+                    episode = 0;
+                    for (Video favorite : mFavoriteVideos) {
+                        if (favorite.id == video.id) break;
+                        if (favorite.season == video.season) episode++;
+                    }
                 } else {
                     episode = ContentUtils.getVideoIndex(mSeasonsInfo.getItems(), video);
                 }
@@ -402,12 +406,12 @@ public class FragmentSerial extends MainListFragment implements Handler.Callback
     };
 
     /**
-     * Requires mSeasonsInfo to be set, so 1027 must come after 1012. Every video with the matching
-     * id gets the new favourite flag.
+     * Outside favourites mode it requires mSeasonsInfo to be set, so 1027 must come after 1012.
+     * Every video shown with the matching id gets the new favourite flag.
      */
     private void updateItem(Message msg) {
         ShortContentInfo info = (ShortContentInfo) msg.obj;
-        Video[] videos = mSeasonsInfo.getItems();
+        Video[] videos = isLoadOnlyFavorites() ? mFavoriteVideos : mSeasonsInfo.getItems();
         for (Video video : videos) {
             if (video.id == info.id) {
                 video.isFavorite = info.isFavorite;

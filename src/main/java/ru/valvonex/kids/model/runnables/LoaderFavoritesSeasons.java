@@ -49,7 +49,7 @@ public class LoaderFavoritesSeasons implements Runnable {
 			// stops.
 			int season = Integer.parseInt(seasonContent.name);
 			from = 0;
-			to = 20;
+			to = 19;
 			// Keeps requesting pages of this season until an empty or failed response ends the
 			// loop.
 			do {
@@ -57,10 +57,10 @@ public class LoaderFavoritesSeasons implements Runnable {
 				if (ArrayUtils.isEmpty(videos)) {
 					hasVideos = false;
 				} else {
-					// Each next request starts where the previous one ended: 0–20, then 20–40, and
-					// so on.
-					from = to;
-					to = from + 20;
+					// to is inclusive, so each next request starts after the previous one ended:
+					// 0–19, then 20–39, and so on.
+					from = to + 1;
+					to = from + 19;
 					hasVideos = true;
 					//видео помечаем сразу избранным
 					for (Video video : videos) {
@@ -85,14 +85,14 @@ public class LoaderFavoritesSeasons implements Runnable {
 		boolean hasVideos;
 		from = 0;
 		// Content without seasons is paged as season 0 in steps of 40.
-		to = 40;
+		to = 39;
 		do {
 			videos = getVideos(id, season, from, to);
 			if (ArrayUtils.isEmpty(videos)) {
 				hasVideos = false;
 			} else {
-				from = to;
-				to = from + 40;
+				from = to + 1;
+				to = from + 39;
 				hasVideos = true;
 				//видео помечаем сразу избранным
 				for (Video video : videos) {
