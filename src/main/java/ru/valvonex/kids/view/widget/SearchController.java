@@ -108,6 +108,7 @@ public class SearchController implements View.OnClickListener, SearchInputWatche
         mAutoCompleteTextView.addTextChangedListener(mSearchInputWatcher);
         mAutoCompleteTextView.setOnEditorActionListener(mActionListener);
         mAdapter.clear();
+        completes.clear();
         mAutoCompleteTextView.setAdapter(mAdapter);
 
         ViewUtils.setFocusOnViewAndOpenKeyboard(mActivity, mAutoCompleteTextView);
@@ -188,8 +189,8 @@ public class SearchController implements View.OnClickListener, SearchInputWatche
     }
 
     /**
-     * Titles are remembered across calls and never cleared here. A title added once is skipped in
-     * all later results, even after the adapter is cleared.
+     * The titles in the adapter, so a title is added once; cleared with the adapter when the search
+     * opens or the text gets shorter than 3 characters.
      */
     List<String> completes = new ArrayList<>();
 
@@ -247,6 +248,7 @@ public class SearchController implements View.OnClickListener, SearchInputWatche
         // Fewer than 3 characters drops the suggestions, e.g. "ab" clears the list.
         if (currentText.length() < 3) {
             mAdapter.clear();
+            completes.clear();
         }
     }
 
