@@ -37,6 +37,7 @@ import ru.valvonex.framework.utils.PaidUtils;
 import ru.valvonex.framework.view.Builder;
 import ru.valvonex.kids.model.GAHelperKids;
 import ru.valvonex.kids.model.fvod.FvodController;
+import ru.valvonex.kids.model.value.FvodOptions;
 
 /**
  * Login screen for email/password, VKontakte and Facebook. When a Verimatrix user already exists,
@@ -317,13 +318,15 @@ public class FragmentLogin extends MainFragment implements Handler.Callback, Vie
     }
 
     private void updateFvodDataView() {
-        final boolean isFvodActive = FvodController.getInstance().isFvodActive();
+        // the options are read once: the billing thread may replace them meanwhile
+        final FvodOptions options = FvodController.getInstance().getFvodOptions();
+        final boolean isFvodActive = FvodController.isActive(options);
         mFvodLayout.setVisibility(isFvodActive ? View.VISIBLE : View.GONE);
 
         if (isFvodActive) {
             // options.to is passed to Date(long) as epoch milliseconds. It is formatted as
             // two-digit day.month.year in the default locale and time zone.
-            long to = FvodController.getInstance().getFvodData().options.to;
+            long to = options.to;
             Date date = new Date(to);
             DateFormat formatter = new SimpleDateFormat("dd.MM.yy");
             String dateFormatted = formatter.format(date);

@@ -25,6 +25,7 @@ import ru.valvonex.framework.utils.PaidUtils;
 import ru.valvonex.kids.model.GAHelperKids;
 import ru.valvonex.kids.model.database.Database;
 import ru.valvonex.kids.model.fvod.FvodController;
+import ru.valvonex.kids.model.value.FvodOptions;
 import ru.valvonex.kids.utils.UserUtils;
 
 /**
@@ -141,13 +142,15 @@ public class FragmentProfile extends MainFragment implements View.OnClickListene
     }
 
     private void updateFvodDataView() {
-        final boolean isFvodActive = FvodController.getInstance().isFvodActive();
+        // the options are read once: the billing thread may replace them meanwhile
+        final FvodOptions options = FvodController.getInstance().getFvodOptions();
+        final boolean isFvodActive = FvodController.isActive(options);
         // INVISIBLE, unlike GONE in FragmentLogin, keeps the block's space so the layout does not
         // shift when FVOD becomes active or inactive.
         mFvodLayout.setVisibility(isFvodActive ? View.VISIBLE : View.INVISIBLE);
 
         if (isFvodActive) {
-            long to = FvodController.getInstance().getFvodData().options.to;
+            long to = options.to;
             Date date = new Date(to);
             DateFormat formatter = new SimpleDateFormat("dd.MM.yy");
             String dateFormatted = formatter.format(date);

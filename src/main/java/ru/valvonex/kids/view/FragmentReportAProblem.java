@@ -103,8 +103,8 @@ public class FragmentReportAProblem extends MainFragment implements Handler.Call
     }
 
     /**
-     * On 1014 the fields are reset before the sent dialog opens. On 1015 only the error dialog is
-     * shown and the typed text stays in the fields.
+     * On 1014 the fields are reset before the sent dialog opens. On 1015, or the generic error 1092
+     * of a send that failed, only the error dialog is shown and the typed text stays in the fields.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -114,6 +114,7 @@ public class FragmentReportAProblem extends MainFragment implements Handler.Call
                 showReportWasSentDialog();
                 break;
             case 1015:
+            case 1092:
                 showSendReportErrorDialog();
                 break;
         }
