@@ -68,6 +68,8 @@ public final class StubServer {
 		ROUTES.put("special.videoservice.example/", new Vast());
 		ROUTES.put("logger.videoservice.example/", new StatLoggers());
 		ROUTES.put("api.statsprovider.example/", new StatLoggers());
+		ROUTES.put("oauth.vk.com/authorize", new SocialSignIn());
+		ROUTES.put("m.facebook.com/", new SocialSignIn());
 	}
 
 	/** Requests per host plus path, since the start or the last reset. */
