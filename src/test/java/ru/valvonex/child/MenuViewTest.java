@@ -39,6 +39,8 @@ public class MenuViewTest {
 		StubServer.start();
 		CatalogActivity home = Robolectric.buildActivity(CatalogActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first run's gender question
+		// the catalogue is in: while the focused ScrollView has nothing to scroll, it takes the menu key to move the focus
+		assertTrue(Run.until(() -> Run.texts(home.getWindow().getDecorView()).contains("Волшебный карандаш"), 10000));
 		View menu = Run.find(home.getWindow().getDecorView(), MenuView.class);
 		List<String> labels = Arrays.asList("Главная", "Жанры", "Подборки", "Пол", "Возраст", "Поиск");
 		assertTrue(home.findViewById(R.id.menu_main_btn).isSelected());

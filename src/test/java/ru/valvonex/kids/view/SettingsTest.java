@@ -47,6 +47,7 @@ import ru.valvonex.framework.utils.LoginPasswordContainer;
 import ru.valvonex.framework.utils.PaidUtils;
 import ru.valvonex.kids.model.database.Database;
 import ru.valvonex.kids.model.fvod.FvodController;
+import ru.valvonex.kids.view.widget.spec.AsyncPoster;
 import stubserver.StubServer;
 
 /** The settings from the kids start: on a phone each entry is a screen, on a tablet it opens beside the list. */
@@ -196,11 +197,11 @@ public class SettingsTest {
 		assertEquals(device.session, UserController.getInstance().getVerimatrixUser().session);
 	}
 
-	/** Starts MainActivity (a phone, or a tablet by the test's qualifiers) and waits for the device's user. */
+	/** Starts MainActivity (a phone, or a tablet by the test's qualifiers) and waits for the device's user and the catalogue. */
 	private void start() {
 		BaseUtils.isTablet = -1; // read once per process
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(Run.until(() -> UserController.getInstance().getVerimatrixUser() != null, 10000));
+		assertTrue(Run.until(() -> UserController.getInstance().getVerimatrixUser() != null && Run.find(activity.getWindow().getDecorView(), AsyncPoster.class) != null, 10000));
 	}
 
 	/** Opens Настройки from the menu (the phone's drawer, opened by its button, or the tablet's list), then one of its entries. */
