@@ -42,8 +42,6 @@ public class MenuViewTest {
 		// the catalogue is in: while the focused ScrollView has nothing to scroll, it takes the menu key to move the focus
 		assertTrue(Run.until(() -> Run.texts(home.getWindow().getDecorView()).contains("Волшебный карандаш"), 10000));
 		View menu = Run.find(home.getWindow().getDecorView(), MenuView.class);
-		// the catalogue in first: while it fits its focused ScrollView, that view takes the menu key to move the focus
-		assertTrue(Run.until(() -> Run.texts(home.getWindow().getDecorView()).contains("Волшебный карандаш"), 10000));
 		List<String> labels = Arrays.asList("Главная", "Жанры", "Подборки", "Пол", "Возраст", "Поиск");
 		assertTrue(home.findViewById(R.id.menu_main_btn).isSelected());
 		assertEquals(Arrays.asList("Открыть меню"), Run.texts(menu));
