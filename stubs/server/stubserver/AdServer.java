@@ -70,11 +70,12 @@ public final class AdServer implements StubServer.Handler {
 	}
 
 	/** Each media URL that the answers hold, with its duration in ms: what a device's player would find there. */
-	public static Map<String, Integer> media() throws IOException {
+	public static Map<String, Integer> media() throws Exception {
 		Map<String, Integer> media = new LinkedHashMap<String, Integer>();
 		for (String format : FORMATS) {
 			media.put(url(format), millis(CLIP));
 		}
+		media.put(StubServer.data("kids.json").getString("clip"), millis(CLIP)); // the kids program's servers (JsonRpc, Vast)
 		return media;
 	}
 

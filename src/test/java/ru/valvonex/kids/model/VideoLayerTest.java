@@ -55,4 +55,47 @@ public class VideoLayerTest {
 		assertEquals("http://f10.vcp.cdn.example/clip.mp4", videoInfo.videoFull.files[0].url);
 		assertTrue(StubServer.hits("api.media-api.example", "/da.content.get") > 0);
 	}
+	/** An episode comes with the indexes of its neighbours in its season's list, -1 for none; no seasons is season 0. */
+	@Test
+	public void anEpisodeComesWithItsNeighboursWithinItsSeason() {
+		StubServer.start();
+		Presenter.getInst().subscribe(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				answers.put(msg.what, msg.obj);
+				return true;
+			}
+		});
+		ContentFullInfo serial = content(201);
+		assertEquals("211 -1 1", window(serial, 1, 0));
+		assertEquals("212 0 2", window(serial, 1, 1));
+		assertEquals("213 1 -1", window(serial, 1, 2));
+		assertEquals("215 0 -1", window(serial, 2, 1));
+		assertEquals("221 -1 1", window(content(202), 0, 0));
+	}
+
+	private final Map<Integer, Object> answers = new HashMap<Integer, Object>();
+
+	private ContentFullInfo content(int compilation) {
+		ContentFullRequestParams params = new ContentFullRequestParams();
+		params.content_id = compilation;
+		params.isCompilation = true;
+		answers.remove(1021);
+		Presenter.getInst().sendModelMessage(1020, params);
+		assertTrue(Run.until(() -> answers.containsKey(1021), 10000));
+		return (ContentFullInfo) answers.get(1021);
+	}
+
+	/** "id prev next" of the episode at this index of the season. */
+	private String window(ContentFullInfo compilation, int season, int episode) {
+		VideoFullRequestParams params = new VideoFullRequestParams();
+		params.contentFullInfo = compilation;
+		params.season = season;
+		params.episode = episode;
+		answers.remove(1024);
+		Presenter.getInst().sendModelMessage(1023, params);
+		assertTrue(Run.until(() -> answers.containsKey(1024), 10000));
+		VideoFullInfo info = (VideoFullInfo) answers.get(1024);
+		return info.video.id + " " + info.prevEpisode + " " + info.nextEpisode;
+	}
 }

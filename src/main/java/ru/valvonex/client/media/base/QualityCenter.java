@@ -153,7 +153,7 @@ public class QualityCenter {
         MID_QUALITY = context.getString(VideoPlayerResources.R.string.mid_quality);
         LOW_QUALITY = context.getString(VideoPlayerResources.R.string.low_quality);
 
-        qualities[QUALITY_HD_1080] = new Quality(QUALITY_HD_1080, HD_QUALITY, "HD1080", MP4 + "-HD1080", HLS + "-VCAS-HD1080");
+        qualities[QUALITY_HD_1080] = new Quality(QUALITY_HD_1080, HD_1080_QUALITY, "HD1080", MP4 + "-HD1080", HLS + "-VCAS-HD1080");
         // 1080p is never offered
         qualities[QUALITY_HD_1080].isAvaliable = false;
         qualities[QUALITY_HD] = new Quality(QUALITY_HD, HD_QUALITY, "HD720", MP4 + "-HD720", HLS + "-VCAS-HD720");
@@ -430,12 +430,11 @@ public class QualityCenter {
         return getUrl(files, fileQuality, isAvd, true);
     }
     /**
-     * Checks the table best first, and the first shortName suffix match wins. Returns null if no
-     * entry matches.
+     * The entry whose MP4 or HLS code the type is. Returns null if no entry matches.
      */
     public static Quality getQuality(VideoUrl videoUrl) {
         for (Quality q : qualities) {
-            if (videoUrl.type.endsWith(q.shortName)) {
+            if (videoUrl.type.equals(q.mp4Code) || videoUrl.type.equals(q.hlsCode)) {
                 return q;
             }
         }
