@@ -189,12 +189,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			return;
 		}
 		if (mDataChanged) {
-			// Bind the items again where they stand; the end of the list is found anew.
-			for (int i = 0; i < getChildCount(); i++) {
-				if (mLeftViewIndex + 1 + i < mAdapter.getCount()) {
-					recycle(mLeftViewIndex + 1 + i, getChildAt(i));
-				}
-			}
+			// Bind the items again where they stand; the end of the list is found anew. The old views
+			// are not reused: a position's view type may have changed with the data.
 			removeAllViewsInLayout();
 			mRightViewIndex = mLeftViewIndex + 1;
 			mMaxX = Integer.MAX_VALUE;
