@@ -27,7 +27,7 @@ import stubserver.StubServer;
 public final class Kids {
 	private Kids() {}
 
-	/** MainActivity on a phone, on a server that has forgotten earlier tests' users, once the catalogue's four posters and the server's products have come; the first launch's user guide is closed. */
+	/** MainActivity on a phone, on a server that has forgotten earlier tests' users, once the catalogue's four posters, the server's products and its unpaid state (over an earlier test's) have come; the first launch's user guide is closed. */
 	public static MainActivity start() throws Exception {
 		StubServer.start();
 		StubServer.reset();
@@ -35,7 +35,8 @@ public final class Kids {
 		BaseUtils.isTablet = -1;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
-		assertTrue(Run.until(() -> views(screen, R.id.image).size() == 4 && FvodController.getInstance().getFvodProduct() != null && dialog() != null, 10000));
+		assertTrue(Run.until(() -> views(screen, R.id.image).size() == 4 && FvodController.getInstance().getFvodProduct() != null
+				&& !FvodController.getInstance().isFvodActive() && dialog() != null, 10000));
 		dialog().dismiss();
 		return activity;
 	}
