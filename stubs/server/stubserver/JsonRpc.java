@@ -3,7 +3,8 @@
  * and the ad server http://api.videoservice.example/api/json/ (BaseIviJsonRpc), framework.md §7.1, part of
  * StubServer. From stubs/data/kids.json: da.content.get and da.content.download answer a video's VideoFull, its
  * clip in every MP4 format (and HLS-VCAS for a vcas video), refused for a paid type other than AVOD while billing
- * is unpaid and, for download, when the video may not be downloaded; da.adv.get answers the ads of the asked type
+ * is unpaid and, for download, when the video may not be downloaded (a download's files are named by the video, as a
+ * CDN's are: clip-<id>.mp4, which StubServer serves as the clip); da.adv.get answers the ads of the asked type
  * (all for none) whose orders the context does not exclude, a vast one pointing at its VAST document (Vast).
  * da.content.watched, da.adv.got, da.adv.watched and da.adv.clicked answer ok. Each call is counted under host
  * plus "/" plus method (StubServer.hits).
@@ -43,7 +44,7 @@ final class JsonRpc implements StubServer.Handler {
 			} else if (method.endsWith("download") && !video.optBoolean("allow_download")) {
 				error = "the video may not be downloaded";
 			} else {
-				result = videoFull(data, video);
+				result = videoFull(data, video, method.endsWith("download"));
 			}
 			break;
 		case "da.adv.get":
@@ -71,10 +72,11 @@ final class JsonRpc implements StubServer.Handler {
 		StubServer.sendJson(exchange, error == null ? answer.put("result", result) : answer.put("error", new JSONObject().put("code", -32000).put("message", error)));
 	}
 
-	private static JSONObject videoFull(JSONObject data, JSONObject video) throws JSONException {
+	private static JSONObject videoFull(JSONObject data, JSONObject video, boolean download) throws JSONException {
 		JSONArray files = new JSONArray();
 		for (String format : MP4) {
-			files.put(new JSONObject().put("url", data.getString("clip")).put("content_format", format));
+			String clip = data.getString("clip");
+			files.put(new JSONObject().put("url", download ? clip.replace("clip.mp4", "clip-" + video.getInt("id") + ".mp4") : clip).put("content_format", format));
 		}
 		if (video.optBoolean("vcas")) {
 			files.put(new JSONObject().put("url", "http://f29.vcp.cdn.example/contents/" + video.getInt("id") + "/index.m3u8").put("content_format", "HLS-VCAS-hi"));

@@ -3,7 +3,7 @@
  * the start command. It listens on 127.0.0.1, port 80 (HTTP) and port 443 (HTTPS, with the self-signed
  * certificate of keystore.p12 beside this folder); stubs/hosts points the code's host names here. Each request
  * is counted, then routed by its Host header and path to the class of its API family (ROUTES); any other path
- * is a file of stubs/data, an image at any "/<W>x<H>/" size suffix too.
+ * is a file of stubs/data, an image at any "/<W>x<H>/" size suffix too, the clip under a video's name (clip-<id>.mp4).
  */
 package stubserver;
 
@@ -196,7 +196,7 @@ public final class StubServer {
 					return;
 				}
 			}
-			File file = new File(DATA, path.replaceFirst("/\\d+x\\d+/?$", ""));
+			File file = new File(DATA, path.replaceFirst("/\\d+x\\d+/?$", "").replaceFirst("^/clip-\\d+\\.mp4$", "/clip.mp4"));
 			if (file.isFile()) {
 				send(exchange, 200, URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()));
 			} else {

@@ -156,7 +156,7 @@ public class MainFavoritesFragment extends MainListFragment implements Handler.C
                 DownloadUtils.startDownload(getActivity(), info);
                 break;
             case R.id.btn_cancel_download:
-                mDownloadHelper.removeDownloads(info);
+                mDownloadHelper.cancelDownload(info);
                 break;
             case R.id.image:
                 if (info.isVideo) {

@@ -187,7 +187,7 @@ public class DownloadHelper
                     } else
                     {
                         L.ee("Download error");
-                        Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL);
+                        Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL, 0, null);
                     }
                 }
             });
@@ -348,13 +348,13 @@ public class DownloadHelper
             @Override
             public void onInvalidIp()
             {
-                Presenter.getInst().sendViewMessage(1032, ERROR_GEO);
+                Presenter.getInst().sendViewMessage(1032, ERROR_GEO, 0, null);
             }
 
             @Override
             public void onError()
             {
-                Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL);
+                Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL, 0, null);
             }
         }).execute();
     }
@@ -454,7 +454,7 @@ public class DownloadHelper
             {
                 L.e(e);
                 mProvider.removeContentInfo(mInfo);
-                Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL);
+                Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL, 0, null);
                 return null;
             }
 
@@ -587,7 +587,7 @@ public class DownloadHelper
             } catch (Exception e)
             {
                 L.dTag(TAG, "Error downloading:" + e);
-                Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL);
+                Presenter.getInst().sendViewMessage(1032, ERROR_INTERNAL, 0, null);
 
                 return false;
             }

@@ -148,7 +148,7 @@ public class SerialDownloadsFragment extends MainFragment implements SeasonView.
         setSerialContent(contentInfo);
 
         if (mSeasonView.getSelectedSeason() != -1) {
-            updateList(mSeasonView.getSelectedSeason());
+            updateList(seasonInfo.isNoSeasons() ? mSeasonView.getSelectedSeason() + 1 : mSeasonView.getSelectedSeason());
         }
     }
 
@@ -279,7 +279,7 @@ public class SerialDownloadsFragment extends MainFragment implements SeasonView.
      * position and on the first equal entry in the list.
      */
     private int getEpisodeSeason(Video video) {
-        return seasonInfo.isNoSeasons() ? (videos.indexOf(video) + 1) / seasonInfo.getPageSize() : video.season;
+        return seasonInfo.isNoSeasons() ? videos.indexOf(video) / seasonInfo.getPageSize() + 1 : video.season;
     }
 
     @Override
@@ -372,7 +372,7 @@ public class SerialDownloadsFragment extends MainFragment implements SeasonView.
                 if (videos.size() == 0) {
                     finish();
                 } else {
-                    updateList(seasonInfo.isNoSeasons() ? currentSeasonIndex + 1 : currentSeasonIndex);
+                    updateList(seasonInfo.isNoSeasons() ? mSeasonView.getSelectedSeason() + 1 : mSeasonView.getSelectedSeason());
                 }
                 break;
             case 6302:

@@ -11,7 +11,7 @@ import ru.valvonex.child.R;
 import ru.valvonex.framework.widget.Switcher;
 
 public class SwitcherNetwork extends Switcher implements OnCheckedChangeListener {
-	public static final String KEY_SW = "key_sw"; //$NON-NLS$
+	public static final String KEY_SW = "pref_load_when_wifi_enable"; //$NON-NLS$
 
 	public SwitcherNetwork(final Context context) {
 		super(context);
