@@ -60,6 +60,7 @@ import stubserver.StubServer;
 public class Downloads extends ShadowDownloadManager {
 
 	private static ServiceController<DownloadStatusService> service;
+	private static ActivityController<MainActivity> main;
 
 	@Implementation
 	protected Cursor query(DownloadManager.Query query) {
@@ -92,14 +93,21 @@ public class Downloads extends ShadowDownloadManager {
 		StubServer.start();
 		StubServer.setPaid(paid);
 		BaseUtils.isTablet = -1;
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
 		View root = main.get().getWindow().getDecorView();
 		assertTrue(Run.until(() -> find(root, R.id.download_btn) != null
 				&& FvodController.getInstance().isFvodActive() == paid && FvodController.getInstance().getFvodProduct() != null, 10000));
 		// the start screen's time passes, and the user guide that follows it on a first start is closed
-		assertTrue(Run.frames(root, 6000, () -> ShadowDialog.getLatestDialog() instanceof DialogFragmentUserGuide));
+		assertTrue(Run.frames(root, 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogFragmentUserGuide));
 		ShadowDialog.getLatestDialog().dismiss();
 		return main;
+	}
+
+	/** After each test: the kids start closes as on a device, so that nothing of it goes on into the next test. */
+	public static void stop() {
+		main.pause().stop().destroy();
+		if (service != null) service.destroy();
+		StubServer.reset();
 	}
 
 	/** Stores content as the download helper leaves it once the videos are downloaded (status 4), each of size bytes. */

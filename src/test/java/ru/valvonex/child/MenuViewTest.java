@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -40,6 +41,8 @@ public class MenuViewTest {
 		CatalogActivity home = Robolectric.buildActivity(CatalogActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first run's gender question
 		View menu = Run.find(home.getWindow().getDecorView(), MenuView.class);
+		// the home's rows fill its focused ScrollView, which would otherwise take the menu key to move the focus
+		assertTrue(Run.frames(menu, 10000, () -> Run.find(home.getWindow().getDecorView(), ScrollView.class).canScrollVertically(1)));
 		List<String> labels = Arrays.asList("Главная", "Жанры", "Подборки", "Пол", "Возраст", "Поиск");
 		assertTrue(home.findViewById(R.id.menu_main_btn).isSelected());
 		assertEquals(Arrays.asList("Открыть меню"), Run.texts(menu));

@@ -21,7 +21,6 @@ import ru.valvonex.child.R;
 import ru.valvonex.kids.model.downloads.DownloadsInfoProvider;
 import ru.valvonex.kids.view.widget.SwitcherNetwork;
 import ru.valvonex.kids.view.widget.VideoLine;
-import stubserver.StubServer;
 
 /** Download settings from the kids start: quality, Wi-Fi only, delete all and the space used. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +28,8 @@ import stubserver.StubServer;
 public class FragmentDownloadSettingsTest {
 
 	@After
-	public void unpaid() {
-		StubServer.reset();
+	public void stop() {
+		Downloads.stop();
 	}
 
 	@Test

@@ -38,8 +38,8 @@ import stubserver.StubServer;
 public class MainDownloadsFragmentTest {
 
 	@After
-	public void unpaid() {
-		StubServer.reset();
+	public void stop() {
+		Downloads.stop();
 	}
 
 	@Test

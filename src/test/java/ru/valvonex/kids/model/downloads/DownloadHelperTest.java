@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -43,8 +42,8 @@ import stubserver.StubServer;
 public class DownloadHelperTest {
 
 	@After
-	public void unpaid() {
-		StubServer.reset();
+	public void stop() {
+		Downloads.stop();
 	}
 
 	/** The popular collection's first posters on the phone: 0 is the serial 201, 1 the video 101. */
@@ -134,11 +133,12 @@ public class DownloadHelperTest {
 		Intent player = shadowOf(main.get()).getNextStartedActivity();
 		boolean[] videoInfo = {false};
 		Presenter.getInst().subscribe(msg -> videoInfo[0] |= msg.what == 1024);
-		Activity playing = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
+		ActivityController<VideoPlayerActivity> playing = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
 		assertTrue(Run.until(() -> videoInfo[0], 10000));
-		playing.findViewById(R.id.btn_download).performClick();
+		playing.get().findViewById(R.id.btn_download).performClick();
 		Downloads.answer(Downloads.YES);
 		Downloads.queued(2, 101);
+		playing.pause().stop().destroy();
 	}
 
 	@Test
