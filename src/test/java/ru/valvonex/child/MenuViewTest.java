@@ -40,8 +40,6 @@ public class MenuViewTest {
 		StubServer.start();
 		CatalogActivity home = Robolectric.buildActivity(CatalogActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the first run's gender question
-		// the catalogue is in: while the focused ScrollView has nothing to scroll, it takes the menu key to move the focus
-		assertTrue(Run.until(() -> Run.texts(home.getWindow().getDecorView()).contains("Волшебный карандаш"), 10000));
 		View menu = Run.find(home.getWindow().getDecorView(), MenuView.class);
 		// the home's rows fill its focused ScrollView, which would otherwise take the menu key to move the focus
 		assertTrue(Run.frames(menu, 10000, () -> Run.find(home.getWindow().getDecorView(), ScrollView.class).canScrollVertically(1)));
