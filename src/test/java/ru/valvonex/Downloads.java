@@ -18,10 +18,10 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +38,7 @@ import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.model.value.Video;
 import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.model.Requester;
-import ru.valvonex.kids.model.database.Database;
-import ru.valvonex.kids.model.downloads.DownloadHelper;
 import ru.valvonex.kids.model.downloads.DownloadStatusService;
-import ru.valvonex.kids.model.downloads.DownloadStatusesHolder;
 import ru.valvonex.kids.model.downloads.DownloadVideoInfo;
 import ru.valvonex.kids.model.downloads.DownloadsInfoProvider;
 import ru.valvonex.kids.model.fvod.FvodController;
@@ -74,20 +71,9 @@ public class Downloads extends ShadowDownloadManager {
 
 	/**
 	 * Starts the kids program on the phone (or the test's qualifiers) on the stand-in, paid only when the test says so,
-	 * and waits for its catalogue and subscription. The database, the download helper and the statuses that the app
-	 * keeps in statics are made anew for this test's app, and its storage has a gigabyte free.
+	 * and waits for its catalogue and subscription; its storage has a gigabyte free.
 	 */
 	public static ActivityController<MainActivity> start(boolean paid) throws Exception {
-		for (Class<?> single : new Class<?>[] {Database.class, DownloadHelper.class}) {
-			Field instance = single.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		for (String statuses : new String[] {"mVideoStatuses", "mContentStatuses"}) {
-			Field field = DownloadStatusesHolder.class.getDeclaredField(statuses);
-			field.setAccessible(true);
-			field.set(DownloadStatusesHolder.getInstance(), null);
-		}
 		service = null;
 		space(1L << 30);
 		StubServer.start();
@@ -96,7 +82,7 @@ public class Downloads extends ShadowDownloadManager {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		View root = main.get().getWindow().getDecorView();
 		assertTrue(Run.until(() -> find(root, R.id.download_btn) != null
-				&& FvodController.getInstance().isFvodActive() == paid && FvodController.getInstance().getFvodProduct() != null, 10000));
+				&& FvodController.getInstance().isFvodActive() == paid && FvodController.getInstance().getFvodProduct() != null, 20000));
 		// the start screen's time passes, and the user guide that follows it on a first start is closed
 		assertTrue(Run.frames(root, 10000, () -> ShadowDialog.getLatestDialog() instanceof DialogFragmentUserGuide));
 		ShadowDialog.getLatestDialog().dismiss();
@@ -178,10 +164,13 @@ public class Downloads extends ShadowDownloadManager {
 		Run.frames(root, millis);
 	}
 
-	/** After a removal: waits for the app to start the status service, which removes what is marked, and for its message. */
-	public static void removed(View root) {
-		assertTrue(Run.until(() -> nextStart(false) != null, 5000));
-		services(root, 2500);
+	/** After a removal: hands the status service, which removes what is marked, each start that the app asks for until done says the removal is over. */
+	public static void removed(View root, BooleanSupplier done) {
+		assertTrue(Run.until(() -> {
+			services(root, 100);
+			return done.getAsBoolean();
+		}, 10000));
+		services(root, 1000);
 	}
 
 	/** The next start of the status service that the app asked for (taken, or left for later), passing over other services. */

@@ -90,7 +90,7 @@ public class CatalogActivityTest {
 		Run.frames(screen, 100);
 		Run.swipe(screen, 1150, 520, 1150, 520); // right of the indicator's middle: the next promo
 		assertTrue(Run.frames(screen, 1000, () -> Run.texts(screen).contains("Пёс Бублик летит к звёздам")));
-		Run.swipe(screen, 140, 520, 140, 520); // left of it: the one before
+		Run.swipe(screen, 400, 520, 400, 520); // left of it: the one before
 		assertTrue(Run.frames(screen, 1000, () -> Run.texts(screen).contains("Второй сезон уже здесь")));
 		Run.swipe(screen, 700, 270, 300, 270);
 		assertTrue(Run.frames(screen, 1000, () -> Run.texts(screen).contains("Пёс Бублик летит к звёздам")));

@@ -91,12 +91,15 @@ public class FavoritesManager {
                 try {
                     // The server is asked first. The local row is deleted and isFavorite cleared
                     // only after the server confirms.
-                    boolean isSuccessfullyRemove = Requester.removeFromFavorites(data, data.isVideo, getSession());
-                    if (isSuccessfullyRemove) {
-                        if (deleteFromFavorites(data)) {
-                            GAHelperKids.trackFavoritesEvent(GAHelperKids.Event.delfav);
-                            data.isFavorite = false;
-                            return res = true;
+                    // Both under the lock of the favourites' sync (LoaderSyncFavorites), as an add is.
+                    synchronized (FavoritesManager.class) {
+                        boolean isSuccessfullyRemove = Requester.removeFromFavorites(data, data.isVideo, getSession());
+                        if (isSuccessfullyRemove) {
+                            if (deleteFromFavorites(data)) {
+                                GAHelperKids.trackFavoritesEvent(GAHelperKids.Event.delfav);
+                                data.isFavorite = false;
+                                return res = true;
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -116,10 +119,10 @@ public class FavoritesManager {
     }
 
     /**
-     * Server first, then the local database. Returns true only when both succeed; exceptions are
-     * logged and give false.
+     * Server first, then the local database, both under the lock of the favourites' sync
+     * (LoaderSyncFavorites). Returns true only when both succeed; exceptions are logged and give false.
      */
-    private static boolean addToFavorite(ShortContentInfo data, boolean hasSubscription) {
+    private static synchronized boolean addToFavorite(ShortContentInfo data, boolean hasSubscription) {
         boolean res = false;
         try {
             boolean isSuccessfullyAdd = Requester.addToFavorites(data, data.isVideo, getSession());

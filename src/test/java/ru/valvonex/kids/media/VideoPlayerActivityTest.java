@@ -48,6 +48,7 @@ import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.model.downloads.DownloadVideoInfo;
 import ru.valvonex.kids.model.downloads.DownloadsInfoProvider;
 import ru.valvonex.kids.model.downloads.VideoFileProcessor;
+import ru.valvonex.kids.model.fvod.FvodController;
 import ru.valvonex.kids.view.MainActivity;
 import ru.valvonex.kids.view.widget.spec.AsyncPoster;
 import stubserver.StubServer;
@@ -156,6 +157,8 @@ public class VideoPlayerActivityTest {
 	public void aVcasFileGoesToTheNativePlayerAfterTheDrmRegistration() {
 		StubServer.setPaid(true);
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("rukidsiviclient://content/open/106"))).setup();
+		// the player opens once the start knows of the subscription: before that the app knows none and asks for ads
+		assertTrue(Run.until(() -> FvodController.getInstance().isFvodActive(), 10000));
 		VideoPlayerActivity player = player();
 		assertTrue(Media.play(() -> playing(player).startsWith("HLS-VCAS-hi http://f29.vcp.cdn.example/contents/106/index.m3u8?sessionID="), 10000));
 		LVEngine.Player engine = Shadow.extract(view(player).getMediaPlayer());

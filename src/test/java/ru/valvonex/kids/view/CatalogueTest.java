@@ -27,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.valvonex.Run;
 import ru.valvonex.child.R;
 import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.media.VideoPlayerActivity;
+import ru.valvonex.kids.model.MainCatalogInfoListener.MainCatalogInfo;
 import ru.valvonex.kids.model.database.Database;
 import ru.valvonex.kids.view.foldingview.ListFoldView;
 import ru.valvonex.kids.view.widget.spec.AsyncPoster;
@@ -57,8 +59,9 @@ public class CatalogueTest {
 		assertTrue(Run.until(() -> posters().size() >= 3, 10000));
 		ListView list = shown(MainCatalogFragment.class).mListView;
 		list.setSelection(list.getCount() - 1);
-		// the seven free contents, then the next page asked for on scrolling to the end
-		assertTrue(Run.until(() -> posters().size() == 7 && StubServer.hits(API, "/mobileapi/catalogue/popular/v3/") == 2, 10000));
+		// the seven free contents, then the next page asked for on scrolling to the end, and its empty answer taken in
+		assertTrue(Run.until(() -> posters().size() == 7 && StubServer.hits(API, "/mobileapi/catalogue/popular/v3/") == 2
+				&& !ReflectionHelpers.<MainCatalogInfo>getField(shown(MainCatalogFragment.class), "mainCatalogInfo").canLoadElse(), 10000));
 		// back from the player the tab is loaded again from its first page
 		controller.pause().resume();
 		assertTrue(Run.until(() -> StubServer.hits(API, "/mobileapi/catalogue/popular/v3/") >= 3 && posters().size() >= 3, 10000));

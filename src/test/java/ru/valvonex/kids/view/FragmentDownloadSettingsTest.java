@@ -56,12 +56,12 @@ public class FragmentDownloadSettingsTest {
 		assertFalse(SwitcherNetwork.getCheck());
 
 		Downloads.find(root, R.id.delete).performClick();
-		Downloads.removed(root);
-		assertTrue(new DownloadsInfoProvider().getVideos().isEmpty());
+		Downloads.removed(root, () -> new DownloadsInfoProvider().getVideos().isEmpty());
 		assertTrue(Run.until(() -> Run.texts(root).contains("Скачано: 0 МБ"), 5000));
 
 		// on the mobile network the next download asks nothing and takes the low quality's file
 		Downloads.menu(root, 1);
+		assertTrue(Run.until(() -> Run.find(root, VideoLine.class) != null, 5000)); // the catalogue's rows come from the server
 		Downloads.tap(root, Run.find(root, VideoLine.class).getItem(1).downloadBtn);
 		Downloads.queued(1, 101);
 		assertEquals("", Downloads.dialog());

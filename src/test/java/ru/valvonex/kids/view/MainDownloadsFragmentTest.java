@@ -80,9 +80,8 @@ public class MainDownloadsFragmentTest {
 		assertTrue(Run.texts(root).contains("Снять выбор"));
 		Downloads.find(root, R.id.action_button_delete).performClick();
 		Downloads.find(root, R.id.action_button_done).performClick();
-		Downloads.removed(root);
-		assertTrue(new DownloadsInfoProvider().getVideos().isEmpty());
-		assertTrue(Run.texts(root).contains("Здесь пока пусто.#Нажмите _ под мультфильмом, чтобы смотреть его без интернета."));
+		Downloads.removed(root, () -> new DownloadsInfoProvider().getVideos().isEmpty());
+		assertTrue(Run.until(() -> Run.texts(root).contains("Здесь пока пусто.#Нажмите _ под мультфильмом, чтобы смотреть его без интернета."), 5000));
 	}
 
 	@Test
@@ -104,8 +103,7 @@ public class MainDownloadsFragmentTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Downloads.find(root, R.id.action_button_delete).performClick();
 		Downloads.find(root, R.id.action_button_done).performClick();
-		Downloads.removed(root);
-		assertEquals(4, new DownloadsInfoProvider().getEpisodes(201).size());
+		Downloads.removed(root, () -> new DownloadsInfoProvider().getEpisodes(201).size() == 4);
 		assertFalse(Run.texts(root).contains("Капелька и радуга"));
 		assertTrue(Run.texts(root).containsAll(Arrays.asList("Капелька в облаке", "Капелька и ручей")));
 

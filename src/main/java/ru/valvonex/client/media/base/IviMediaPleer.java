@@ -791,11 +791,12 @@ public class IviMediaPleer implements Parcelable, IPlayerInfo, MediaPlayer.OnCom
                 clearSurfaces();
             }
         });
+        isNeedReload = false;
+        // Cleared before the listener, which may start the next file on another thread.
+        videoUrl = null;
         if (mOnCompletionListener != null) {
             mOnCompletionListener.onCompletion(mp);
         }
-        isNeedReload = false;
-        videoUrl = null;
     }
 
     @Override

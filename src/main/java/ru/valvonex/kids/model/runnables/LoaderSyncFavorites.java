@@ -17,11 +17,15 @@ public class LoaderSyncFavorites implements Loadable<ShortContentInfo> {
 
 	@Override
 	public void run() {
-		final ShortContentInfo[] contentInfos = getContent();
-		// Local favorites are replaced by the response; a failed request yields an empty array,
-		// leaving none.
-		FavoritesManager.clearFavorites();
-		FavoritesManager.addFavorites(contentInfos);
+		// Under the lock of the user's own adds and removals, so that none made while the list is
+		// fetched is undone by the list fetched before it.
+		synchronized (FavoritesManager.class) {
+			final ShortContentInfo[] contentInfos = getContent();
+			// Local favorites are replaced by the response; a failed request yields an empty array,
+			// leaving none.
+			FavoritesManager.clearFavorites();
+			FavoritesManager.addFavorites(contentInfos);
+		}
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class DownloadHelperTest {
 		Downloads.answer(R.id.select);
 		main.newIntent(shadowOf(main.get()).getNextStartedActivity());
 		Run.frames(root, 2000);
-		assertTrue(Run.texts(root).containsAll(Arrays.asList("Приключения Капельки", "1 сезон", "Капелька и радуга")));
+		assertTrue(Run.until(() -> Run.texts(root).containsAll(Arrays.asList("Приключения Капельки", "1 сезон", "Капелька и радуга")), 5000));
 		Downloads.tap(root, Downloads.find(root, R.id.download_btn));
 		Downloads.answer(Downloads.YES);
 		Downloads.queued(1, 211);
@@ -151,9 +151,8 @@ public class DownloadHelperTest {
 		Downloads.services(root, 1500);
 
 		Downloads.tap(root, poster.cancelBtn);
-		Downloads.removed(root);
+		Downloads.removed(root, () -> new DownloadsInfoProvider().getVideos().isEmpty());
 		assertEquals(0, Downloads.manager().getRequestCount());
-		assertTrue(new DownloadsInfoProvider().getVideos().isEmpty());
 		assertTrue(poster.downloadBtn.isShown());
 	}
 
@@ -171,8 +170,7 @@ public class DownloadHelperTest {
 
 		Downloads.menu(root, 3);
 		Downloads.tap(root, Downloads.find(root, R.id.btn_cancel_download));
-		Downloads.removed(root);
-		assertEquals(1, new DownloadsInfoProvider().getEpisodes(201).size());
+		Downloads.removed(root, () -> new DownloadsInfoProvider().getEpisodes(201).size() == 1);
 		assertEquals(4, new DownloadsInfoProvider().getVideo(211).status);
 		assertEquals(1, Downloads.manager().getRequestCount());
 	}
