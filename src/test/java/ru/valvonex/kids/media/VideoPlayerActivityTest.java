@@ -90,6 +90,17 @@ public class VideoPlayerActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mid).performClick();
 		assertTrue(Media.play(() -> playing(player).startsWith("MP4-mobile " + Media.CLIP + "?sessionID="), 10000));
 		assertEquals(VideoPlayerActivity.QUALITY_MID, PreferencesManager.getInst().get(VideoPlayerActivity.PREF_QUALITY, -1));
+		// on the phone the title, the seek bar and both buttons fit the screen, and a drag along the bar moves the video on
+		View controls = player.getWindow().getDecorView(), bar = player.findViewById(R.id.video_progress);
+		if (!bar.isShown()) Run.swipe(controls, 160, 235, 160, 235);
+		assertTrue(bar.isShown() && player.findViewById(R.id.title).getWidth() > 0);
+		for (View button : new View[] {player.findViewById(R.id.btn_like), player.findViewById(R.id.btn_download)}) {
+			assertTrue(right(button) <= controls.getWidth());
+		}
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		Run.swipe(controls, at[0] + bar.getWidth() * .1f, at[1] + bar.getHeight() / 2f, at[0] + bar.getWidth() * .9f, at[1] + bar.getHeight() / 2f);
+		assertTrue(Media.play(() -> pleer(player).getRealCurrentPosition() > view(player).getDuration() * .7f, 1000));
 		assertTrue(Media.play(() -> StubServer.hits(CONTENT, "/da.content.watched") > 0, 5000));
 		assertTrue(StubServer.hits(CONTENT, "/da.adv.got") > 0);
 	}
@@ -221,6 +232,13 @@ public class VideoPlayerActivityTest {
 		view.getLocationInWindow(at);
 		Run.swipe(root, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Where view ends on the right, in the window. */
+	private static int right(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[0] + view.getWidth();
 	}
 
 	private static List<View> posters(View view) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -124,6 +125,11 @@ public class CatalogueTest {
 		// opened from the promo, whose compilation has no seasons count of its own
 		tapPromo(1);
 		assertTrue(Run.until(() -> text("Капелька и радуга") != null && text("2 сезон") != null, 10000));
+		// the phone's bar shows each season's name whole
+		Rect seen = new Rect();
+		for (String season : new String[] {"1 сезон", "2 сезон"}) {
+			assertTrue(season, text(season).getGlobalVisibleRect(seen) && seen.width() == text(season).getWidth());
+		}
 		tap(text("2 сезон"));
 		assertTrue(Run.until(() -> text("Капелька весной") != null && text("Капелька и радуга") == null, 10000));
 		shown(FragmentSerial.class).mListView.setSelection(1);

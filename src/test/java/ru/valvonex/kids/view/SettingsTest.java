@@ -45,6 +45,7 @@ import ru.valvonex.framework.model.value.User;
 import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.framework.utils.LoginPasswordContainer;
 import ru.valvonex.framework.utils.PaidUtils;
+import ru.valvonex.framework.utils.ReportUtils;
 import ru.valvonex.kids.model.database.Database;
 import ru.valvonex.kids.model.fvod.FvodController;
 import ru.valvonex.kids.view.widget.spec.AsyncPoster;
@@ -84,6 +85,8 @@ public class SettingsTest {
 		click(R.id.send);
 		assertTrue(Run.until(() -> dialogTexts().contains("Сообщение отправлено"), 10000));
 		assertEquals(1, StubServer.hits(ACCOUNTS, "/mobileapi/support/"));
+		// the report's body names the app's version
+		assertTrue(ReportUtils.getReportBody(activity, "").contains("Application version: 1.0\r\n"));
 	}
 
 	@Test
