@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import ru.valvonex.child.R;
 import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.model.value.Video;
-import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.model.Requester;
 import ru.valvonex.kids.model.downloads.DownloadStatusService;
 import ru.valvonex.kids.model.downloads.DownloadVideoInfo;
@@ -78,7 +77,6 @@ public class Downloads extends ShadowDownloadManager {
 		space(1L << 30);
 		StubServer.start();
 		StubServer.setPaid(paid);
-		BaseUtils.isTablet = -1;
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		View root = main.get().getWindow().getDecorView();
 		assertTrue(Run.until(() -> find(root, R.id.download_btn) != null

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.valvonex.Media;
 import ru.valvonex.Run;
 import ru.valvonex.child.R;
-import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.model.fvod.FvodController;
 import ru.valvonex.kids.view.MainActivity;
 import stubserver.StubServer;
@@ -32,7 +31,6 @@ public final class Kids {
 		StubServer.start();
 		StubServer.reset();
 		Media.serve();
-		BaseUtils.isTablet = -1;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		assertTrue(Run.until(() -> views(screen, R.id.image).size() == 4 && FvodController.getInstance().getFvodProduct() != null

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.valvonex.Run;
-import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.media.VideoPlayerActivity;
 import ru.valvonex.kids.model.AppStartHelper;
 import ru.valvonex.kids.view.MainActivity;
@@ -81,7 +80,6 @@ public class C2DMReceiverTest {
 
 	private static MainActivity start(Intent intent) {
 		StubServer.start();
-		BaseUtils.isTablet = -1; // read once per process, and other tests start tablets
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 }

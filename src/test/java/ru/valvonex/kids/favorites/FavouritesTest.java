@@ -267,7 +267,6 @@ public class FavouritesTest {
 
 	/** Starts MainActivity and waits for its sync and, unless null, the subscription state. */
 	private MainActivity start(Boolean paid) throws Exception {
-		BaseUtils.isTablet = -1;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Set<Integer> server = server();
 		assertTrue(Run.until(() -> local().equals(server), 10000));

@@ -44,7 +44,6 @@ import ru.valvonex.client.media.base.VideoViewI;
 import ru.valvonex.framework.model.value.IviFile;
 import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.model.value.Video;
-import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.model.downloads.DownloadVideoInfo;
 import ru.valvonex.kids.model.downloads.DownloadsInfoProvider;
 import ru.valvonex.kids.model.downloads.VideoFileProcessor;
@@ -63,7 +62,6 @@ public class VideoPlayerActivityTest {
 		StubServer.start();
 		StubServer.reset();
 		Media.serve();
-		BaseUtils.isTablet = -1;
 	}
 
 	@After

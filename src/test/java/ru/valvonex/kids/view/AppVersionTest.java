@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.valvonex.Run;
 import ru.valvonex.framework.model.GAHelper;
-import ru.valvonex.framework.utils.BaseUtils;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,6 @@ public class AppVersionTest {
 	@Test
 	public void startSetsUpAnalyticsWithTheServersId() throws Exception {
 		StubServer.start();
-		BaseUtils.isTablet = -1; // read once per process, and other tests start tablets
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Field tracker = GAHelper.class.getDeclaredField("tracker");
 		tracker.setAccessible(true);

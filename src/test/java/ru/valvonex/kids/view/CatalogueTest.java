@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import ru.valvonex.Run;
 import ru.valvonex.child.R;
 import ru.valvonex.framework.model.value.ShortContentInfo;
-import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.kids.media.VideoPlayerActivity;
 import ru.valvonex.kids.model.MainCatalogInfoListener.MainCatalogInfo;
 import ru.valvonex.kids.model.database.Database;
@@ -188,7 +187,6 @@ public class CatalogueTest {
 	private void start() {
 		StubServer.start();
 		StubServer.reset();
-		BaseUtils.isTablet = -1; // read once per process: this class runs phone and tablet
 		MainActivity.lastTouch = 0; // a touch of an earlier test would hold the carousel
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();

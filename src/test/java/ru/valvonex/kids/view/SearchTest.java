@@ -152,7 +152,6 @@ public class SearchTest {
 	private static MainActivity start() {
 		StubServer.start();
 		StubServer.reset();
-		BaseUtils.isTablet = -1; // read once per process: this class runs phone and tablet
 		// a focused window, as on a device: keys reach the focused field only then
 		return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
 	}

@@ -202,7 +202,6 @@ public class SettingsTest {
 
 	/** Starts MainActivity (a phone, or a tablet by the test's qualifiers) and waits for the device's user and the catalogue. */
 	private void start() {
-		BaseUtils.isTablet = -1; // read once per process
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Run.until(() -> UserController.getInstance().getVerimatrixUser() != null && Run.find(activity.getWindow().getDecorView(), AsyncPoster.class) != null, 10000));
 	}

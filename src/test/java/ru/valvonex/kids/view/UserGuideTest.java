@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.valvonex.Run;
 import ru.valvonex.child.R;
-import ru.valvonex.framework.utils.BaseUtils;
 import ru.valvonex.framework.widget.PagedView;
 import ru.valvonex.kids.utils.BuildConfiguration;
 import ru.valvonex.kids.view.widget.StartScreenContoller;
@@ -38,7 +37,6 @@ public class UserGuideTest {
 	@Test
 	public void startScreenThenTheGuideOnce() {
 		StubServer.start();
-		BaseUtils.isTablet = -1; // read once per process, and other tests start tablets
 		ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).create();
 		View startScreen = launch.get().findViewById(R.id.startscreen);
 		assertEquals(View.VISIBLE, startScreen.getVisibility());
