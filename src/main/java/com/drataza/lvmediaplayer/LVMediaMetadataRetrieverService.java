@@ -118,6 +118,8 @@ public class LVMediaMetadataRetrieverService extends Service {
 	    //*************************************************************************************		
 		
 		private boolean stopRequested = false;
+		// Set under the list lock once this thread has found no request left and will exit.
+		private volatile boolean exiting = false;
 				
 		
 		/*************************************************************************************************************************/
@@ -144,6 +146,7 @@ public class LVMediaMetadataRetrieverService extends Service {
 	    		{
 	    	    	Log.w("LVMediaMetadataRetrieverService.processThread", "Error, no scanner info in list");
     				request = null;
+    				exiting = true;
 	    		} else
 	    		{
 		    		request = (ScanTask) pendingRequests.remove(0);
@@ -259,6 +262,7 @@ public class LVMediaMetadataRetrieverService extends Service {
 		    			catch (IndexOutOfBoundsException exception)
 		    			{
 		    				request = null;
+		    				exiting = true;
 		    			}
 		    		}
 				}
@@ -322,8 +326,8 @@ public class LVMediaMetadataRetrieverService extends Service {
     		processThread = new ProcessThread();
     	} 
     	// ***** If the process thread is terminated, create new one.
-    	else if (Thread.State.TERMINATED == processThread.getState()) {
-    		// A terminated thread cannot be restarted and is replaced.
+    	else if (Thread.State.TERMINATED == processThread.getState() || processThread.exiting) {
+    		// A terminated or exiting thread cannot take new requests and is replaced.
     		processThread = new ProcessThread();
     	}
     	
