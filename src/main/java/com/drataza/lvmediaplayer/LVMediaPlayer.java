@@ -342,7 +342,7 @@ public class LVMediaPlayer extends MediaPlayer
         
         // Reached after any failure other than a successful retry. The partly built player is
         // released before null is returned.
-        mp.release();
+        if (mp != null) mp.release();
         return null;
         
     }
@@ -436,7 +436,7 @@ public class LVMediaPlayer extends MediaPlayer
             }
         }
         
-        mp.release();
+        if (mp != null) mp.release();
         return null;       
     }
     
@@ -473,7 +473,14 @@ public class LVMediaPlayer extends MediaPlayer
         tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // TelephonyManager.getDeviceId needs the READ_PHONE_STATE permission, and the platform
         // throws SecurityException without it.
-        uniqueID = tm.getDeviceId();
+        try
+        {
+            uniqueID = tm.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            uniqueID = null;
+        }
         if (uniqueID != null)
         {
             String msg = "uniqueID = " + uniqueID;
@@ -1098,11 +1105,12 @@ public class LVMediaPlayer extends MediaPlayer
     @Override
     public void prepare() throws IOException, IllegalStateException 
     {
-        // The platform info task starts on every prepare, whatever the benchmark state. When the
-        // stored benchmark stamp is stale, the benchmark runs synchronously on the calling thread
-        // before the native prepare. _prepare runs even when the benchmark fails.
-        runBenchmarkAsync(this.context);
-        if (isPlatformBenchmarkUpToDate(this.context) == false)
+        // When a context is set, the platform info task starts on every prepare, whatever the
+        // benchmark state. When the stored benchmark stamp is stale, the benchmark runs
+        // synchronously on the calling thread before the native prepare. _prepare runs even when
+        // the benchmark fails.
+        if (this.context != null) runBenchmarkAsync(this.context);
+        if (this.context != null && isPlatformBenchmarkUpToDate(this.context) == false)
         {
             // These info events are only queued here. A caller that is itself on the handler's
             // looper sees STARTED and DONE/FAIL after prepare() has returned.
@@ -1131,8 +1139,8 @@ public class LVMediaPlayer extends MediaPlayer
         // Asynchronous variant. With a stale stamp the benchmark runs in a BenchmarkTask, and that
         // task's onPostExecute starts _prepareAsync. Otherwise the native async prepare starts at
         // once. Either way this method returns before preparation finishes.
-        runBenchmarkAsync(this.context);
-        if (isPlatformBenchmarkUpToDate(this.context) == false)
+        if (this.context != null) runBenchmarkAsync(this.context);
+        if (this.context != null && isPlatformBenchmarkUpToDate(this.context) == false)
         {
             BenchmarkTask platformBenchmark = new BenchmarkTask(this.context);
             platformBenchmark.execute();

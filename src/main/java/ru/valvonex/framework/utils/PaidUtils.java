@@ -48,7 +48,11 @@ public class PaidUtils {
 
         final TelephonyManager myTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        id = myTelephonyManager.getDeviceId();
+        try {
+            id = myTelephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // refused without READ_PHONE_STATE; the sources below are tried instead
+        }
         if (id != null) L.dTag("VerimatrixId", "Id: ", id);
 
 

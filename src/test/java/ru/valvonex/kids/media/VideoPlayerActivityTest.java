@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -164,6 +166,8 @@ public class VideoPlayerActivityTest {
 
 	@Test
 	public void aVcasFileGoesToTheNativePlayerAfterTheDrmRegistration() {
+		// as from Android 10 on, no app may read the IMEI: the device and the player take their other ids
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		StubServer.setPaid(true);
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("rukidsiviclient://content/open/106"))).setup();
 		// the player opens once the start knows of the subscription: before that the app knows none and asks for ads
