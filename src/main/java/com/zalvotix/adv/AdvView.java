@@ -169,12 +169,15 @@ public class AdvView extends WebView {
 
 			@Override
 			public void onCloseWindow(WebView window) {
-				VideoView videoView = (VideoView) window.getFocusedChild();
-				videoView.stopPlayback();
-				ViewGroup group = (ViewGroup) videoView.getParent();
-				videoView.setVisibility(View.GONE);
-				group.removeView(videoView);
-				group.setVisibility(View.GONE);
+				View focused = window.getFocusedChild();
+				if (focused instanceof VideoView) {
+					VideoView videoView = (VideoView) focused;
+					videoView.stopPlayback();
+					ViewGroup group = (ViewGroup) videoView.getParent();
+					videoView.setVisibility(View.GONE);
+					group.removeView(videoView);
+					group.setVisibility(View.GONE);
+				}
 				super.onCloseWindow(window);
 			}
 		});
@@ -193,7 +196,13 @@ public class AdvView extends WebView {
 				try {
 					if (mMarketUrl != null) {
 						Log.d(TAG, "Override market url : " + url + " , " + mMarketUrl);
-						emptyCallUrl(url);
+						final String clickUrl = url;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								emptyCallUrl(clickUrl);
+							}
+						}).start();
 						url = mMarketUrl;
 					}
 
@@ -272,25 +281,31 @@ public class AdvView extends WebView {
 						String action = mConfig.getJSONObject("banner").getString("action");
 						if (action.equals(ACTION_MENU)) {
 							JSONArray params = mConfig.getJSONArray("params");
-							String[] items = new String[params.length()];
+							List<String> items = new ArrayList<String>();
+							final List<ActionType> actions = new ArrayList<ActionType>();
 							ActionType validated;
 							
 							mParamValues.clear();
+							mMenuItems.clear();
 							
 							for (int i=0; i < params.length(); i++) {
 								JSONObject param = params.getJSONObject(i);
 								validated = ActionType.parse(param.getString("type"));
+								if (validated == null) {
+									continue;
+								}
 								mParamValues.put(validated, param);
 								mMenuItems.add(validated);
-								items[i] = param.getString("caption");
+								actions.add(validated);
+								items.add(param.getString("caption"));
 							}
 							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-							builder.setTitle("Выберите действие").setItems(items, new DialogInterface.OnClickListener() {
+							builder.setTitle("Выберите действие").setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// Take the menu item at position "which"
-									Iterator<ActionType> it = mMenuItems.iterator();
+									Iterator<ActionType> it = actions.iterator();
 									int pos = 0;
 									ActionType type;
 									do {
@@ -511,7 +526,7 @@ public class AdvView extends WebView {
 			case EXTERNAL_LINK:
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				String url = arg.getString("url");
-				if (!url.startsWith("http:")) {
+				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					url = "http:" + url; 
 				}
 				intent.setData(Uri.parse(url));
@@ -625,7 +640,7 @@ public class AdvView extends WebView {
 				
 			case INTERNAL_LINK:
 				url = arg.getString("url");
-				if (!url.startsWith("http:")) {
+				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					url = "http:" + url; 
 				}
 				mInternalUrlRequested = true;
