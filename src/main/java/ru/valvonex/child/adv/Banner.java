@@ -113,7 +113,7 @@ public class Banner extends BaseEntity {
 			}
 		}    
 		// a missing or 1x1 placeholder image means there is no banner to show
-		if ((bitmap == null) || ((bitmap.getHeight() < 2 && bitmap.getWidth() < 2))) {
+		if ((bitmap == null && isSave) || (bitmap != null && bitmap.getHeight() < 2 && bitmap.getWidth() < 2)) {
 			// Nothing in this class clears isEmpty. Once it is set, every later bind() hides the
 			// view.
 			isEmpty = true;
