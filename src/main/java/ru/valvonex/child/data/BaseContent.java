@@ -201,7 +201,7 @@ public class BaseContent extends BaseEntity {
 			}
 		}
 
-		return thumb;
+		return null;
 	}
 
 
