@@ -64,7 +64,7 @@ public class Playlist {
 	 * The handler hears about it only when the index actually changes.
 	 */
 	public void setIndex(int val) {
-		if(mIndex!=val){
+		if(mIndex!=val && val<totalCount){
 			mIndex = val;
             if(mHandler!=null)mHandler.get().handleVideoSwitch(getByIndex(mIndex));
 		}
@@ -130,7 +130,7 @@ public class Playlist {
 			}
 			// Polyserial means more than one season, or a single season numbered above 1. Example:
 			// only season 2 gives true.
-			mIsPloyserial = (mSeasons.size()>1) || (mSeasons.keyAt(0)>1);
+			mIsPloyserial = (mSeasons.size()>1) || (mSeasons.size()==1 && mSeasons.keyAt(0)>1);
 		} else {
 			mCompilationName = "";
 			List<Video> all = data.requestRelatedContent(content.Id);
