@@ -155,6 +155,7 @@ public class CatalogActivity extends BaseFragmentActivity implements GenreDetail
 
 	@Override
 	public void onError(IviConnectException error) {
+	    mLoading = false;
 	    mView.setStateConnected(false);
         showConnectionErrorMessage(getResources().getString(R.string.internet_connection_error));
         postDelayedOnce(loadContent, 5000);
@@ -167,14 +168,18 @@ public class CatalogActivity extends BaseFragmentActivity implements GenreDetail
 
 	/**
 	 * Checks the network every 5 s. Once connected, it clears the offline state and sends the news
-	 * request again.
+	 * request again, or the popular page request once news has loaded.
 	 */
 	private Runnable loadContent = new Runnable() {
         @Override
         public void run() {
             if(NetworkUtils.isNetworkConnected(getApplicationContext())) {
                 mView.setStateConnected(true);
-                doLoadNews();
+                if(mNewsLoaded) {
+                    doLoad(mPopular.size());
+                } else {
+                    doLoadNews();
+                }
             } else {
                 postDelayedOnce(loadContent, 5000);
             }
