@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ru.valvonex.Run;
@@ -60,5 +61,16 @@ public class SearchActivityTest {
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(Run.until(() -> Run.texts(screen).contains(search.getString(R.string.empty_content, "жираф")), 10000));
 		assertEquals(1, StubServer.hits("www.kids-video.example", "/mobileapi/search/"));
+	}
+
+	@Test
+	public void leavingTheScreenWhileASearchRunsEndsCleanly() {
+		ActivityController<SearchActivity> leaving = Robolectric.buildActivity(SearchActivity.class).setup();
+		((EditText) leaving.get().findViewById(R.id.search_edit)).setText("пёс");
+		Run.find(leaving.get().getWindow().getDecorView(), SearchBar.class).getSearchBtn().performClick();
+		leaving.pause().stop().destroy();
+		// the answer comes after the screen has gone, and is dropped
+		assertTrue(Run.until(() -> StubServer.hits("www.kids-video.example", "/mobileapi/search/") == 1, 10000));
+		Run.idle(1000);
 	}
 }

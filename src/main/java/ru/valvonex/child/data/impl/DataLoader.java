@@ -331,17 +331,11 @@ public class DataLoader {
         return mParser.parseVideoList(text);
     }
 
-    public List<Video> requestSearchQuery(String query){
+    public List<Video> requestSearchQuery(String query) throws IviConnectException {
         final String req = makeQuery("search/", param("query", query));
-        String text = "";
-        // A connection error is logged and the parser is given an empty string instead.
-        try {
-            text = Http.loadText(getSettings().Connection().getUriForQuery(req),
-                    getSettings().Connection().getUsername(),
-                    getSettings().Connection().getPassword());
-        } catch (IviConnectException e) {
-            e.printStackTrace();
-        }
+        final String text = Http.loadText(getSettings().Connection().getUriForQuery(req),
+                getSettings().Connection().getUsername(),
+                getSettings().Connection().getPassword());
         return mParser.parseVideoList(text);
     }
 }

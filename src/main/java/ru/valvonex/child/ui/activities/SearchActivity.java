@@ -125,6 +125,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			// onPostExecute and onCancelled.
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void> () {
 				private List<ru.valvonex.child.data.Video> mResult;
+				private boolean mFailed;
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
@@ -135,7 +136,10 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 				protected Void doInBackground(Void... arg0) {
 					try {
 						mResult = mApp.data().requestSearchQuery(query); // currently synchronous
-					} catch(Throwable e) {}
+					} catch(Throwable e) {
+						Log.e(TAG, "search failed", e);
+						mFailed = true;
+					}
 					return null;
 				}
 
@@ -148,8 +152,14 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
+					if (mView == null) {
+						return;
+					}
 					mView.setData(mResult);
 					mSpinner.dismiss();
+					if (mFailed) {
+						showConnectionErrorMessage(getResources().getString(R.string.internet_connection_error));
+					}
 					// Cleared after being passed to the view, so the finished task no longer
 					// references the list.
 					mResult = null;
