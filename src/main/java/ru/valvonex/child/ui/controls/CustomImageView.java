@@ -127,8 +127,11 @@ public class CustomImageView {
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
-				mProgress.setVisibility(View.GONE);
-				doHide();
+				// A newer task may already own the views, so leave them to it.
+				if (mTask == null || mTask == this) {
+					mProgress.setVisibility(View.GONE);
+					doHide();
+				}
 			}
 
 			@Override
