@@ -107,6 +107,10 @@ public class AdvPlayer extends AbstractMediaPlayerListener implements View.OnCli
 			close();
 		} else {
 			switchToNextAdv();
+			// A skipped ad may have closed the whole block through a nested play().
+			if (mBlock == null) {
+				return;
+			}
 
 			// The countdown starts at the block's remaining duration, including the current ad.
 			mSecondsLeft = mBlock.getDuraton();
@@ -130,19 +134,26 @@ public class AdvPlayer extends AbstractMediaPlayerListener implements View.OnCli
 
 			@Override
 			public void run() {
-				mPosition = mView.getCurrentPosition()/1000;
+				final VideoView view = mView;
+				final IAdvListener listener = mListener;
+				final DAHelper helper = mHelper;
+				final Adv adv = mAdv;
+				if (view == null || listener == null || helper == null || adv == null) {
+					return;
+				}
+				mPosition = view.getCurrentPosition()/1000;
 
 				// Runs on the Timer thread. At most one second is counted per tick, and only while
 				// the position advances, so stalls don't shrink the countdown.
 				if( mPosition >= mPrevPosition + 1 ){
 					mPrevPosition = mPosition;
 
-					mListener.onProgress(Math.max(0, mSecondsLeft));
+					listener.onProgress(Math.max(0, mSecondsLeft));
 					mSecondsLeft-=1;
 
 					mAdvProgress++;
-					mHelper.handleAdvProgress(mAdv, mAdvProgress);
-                    mExtHelper.timeMarkAdv(mHelper.getWatchId(), mHelper.getAdvWatchId(mAdv), mAdvProgress);
+					helper.handleAdvProgress(adv, mAdvProgress);
+                    mExtHelper.timeMarkAdv(helper.getWatchId(), helper.getAdvWatchId(adv), mAdvProgress);
 				}
 			}
 
@@ -157,6 +168,11 @@ public class AdvPlayer extends AbstractMediaPlayerListener implements View.OnCli
 
 
 	private void cleanup(){
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+
 		mView.setOnPreparedListener(null);
 		mView.setOnErrorListener(null);
 		mView.setOnCompletionListener(null);
@@ -169,11 +185,6 @@ public class AdvPlayer extends AbstractMediaPlayerListener implements View.OnCli
 		mListener = null;
 		mAdv = null;
 		mContent = null;
-
-		if (mTimer != null) {
-			mTimer.cancel();
-			mTimer = null;
-		}	
 	}
 
 	private void switchToNextAdv() {
