@@ -89,14 +89,16 @@ public class PlayerControls extends PlayerAutoHidePanel implements View.OnClickL
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     startHideCallback();
                     PlayerController playerController = getPlayer();
-                    if (playerController != null && lastPosition != -1) {
+                    if (playerController != null) {
                         int pos = playerController.getCurrentPosition();
                         // The bar keeps the released value, but the player only seeks in a
                         // direction it reports it can seek.
-                        seekBar.setProgress(lastPosition);
-                        if (lastPosition > pos && playerController.canSeekForward() ||
-                                lastPosition < pos && playerController.canSeekBackward()) {
-                            playerController.seekTo(lastPosition);
+                        if (lastPosition != -1) {
+                            seekBar.setProgress(lastPosition);
+                            if (lastPosition > pos && playerController.canSeekForward() ||
+                                    lastPosition < pos && playerController.canSeekBackward()) {
+                                playerController.seekTo(lastPosition);
+                            }
                         }
 
                         // seekFlag makes the next setProgress accept the new position even if it
@@ -279,9 +281,16 @@ public class PlayerControls extends PlayerAutoHidePanel implements View.OnClickL
     protected void onVisibleChanged(boolean isVisible) {
         super.onVisibleChanged(isVisible);
         if (isVisible) {
+            handler.removeCallbacks(updateProgressAction);
             handler.post(updateProgressAction);
             updateQuality();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(updateProgressAction);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -401,7 +410,7 @@ public class PlayerControls extends PlayerAutoHidePanel implements View.OnClickL
                     seekBarProgress.getPaddingLeft() +
                     seekBarProgress.getThumbOffset() +
                     mTrackballW / 2) +
-                    (mProgress *
+                    (int) ((long) mProgress *
                             (seekBarProgress.getRight() -
                                     seekBarProgress.getLeft() -
                                     seekBarProgress.getThumbOffset() * 2 -
