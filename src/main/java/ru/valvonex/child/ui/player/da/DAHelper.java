@@ -91,7 +91,7 @@ public class DAHelper {
             int sec = contentSecond;
 
             // время просмотра, после которого нужно слать da.content.watched
-            if (sec > mVideoInfo.duration * mVideoInfo.percentToMark && !watchSend) {
+            if (sec > mVideoInfo.duration * mVideoInfo.percentToMark / 100 && !watchSend) {
                 watchSend = true;
                 mContentHelper.sendWatchedReport();
             }
