@@ -205,6 +205,7 @@ public class PromoView extends FrameLayout implements View.OnClickListener, Prom
 	}
 
 	public void onResume() {
+		cancelAutoSwitch();
 		scheduleAutoSwitch();
 	}
 
