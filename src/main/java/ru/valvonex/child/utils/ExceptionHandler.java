@@ -38,7 +38,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace(printWriter);
 			printWriter.close();
 			errors.append("\n");
-			String filename = timestamp + ".report";
+			String filename = timestamp.replace('/', '-') + ".report";
 			writeToFile(errors.toString(), filename);
 		} catch (Exception e) {
 			e.printStackTrace();
