@@ -279,13 +279,12 @@ public class Http {
     private static String extractFileName(String imageUri) {
         // Takes the last path segment if it contains a dot, otherwise the one before it. Example:
         // ".../poster/123.jpg" gives "123.jpg" and ".../a/b.png/big" gives "b.png". A path with no
-        // segments gives "". A single segment without a dot makes the index -1, and get throws
-        // IndexOutOfBoundsException.
+        // segments gives "". A single segment without a dot is used as it is.
         String fileName = "";
         Uri uri = Uri.parse(imageUri);
         List<String> segments = uri.getPathSegments();
         if (segments.size() > 0) {
-            fileName = segments.get(segments.size() - 1).contains(".") ? segments.get(segments.size() - 1) : segments.get(segments.size() - 2);
+            fileName = (segments.get(segments.size() - 1).contains(".") || segments.size() < 2) ? segments.get(segments.size() - 1) : segments.get(segments.size() - 2);
         }
         return fileName;
     } // извлечение имени файла
@@ -301,16 +300,28 @@ public class Http {
             // createNewFile returns false when the file already exists. An existing cache entry is
             // never overwritten, and the method returns false.
             if (destination.createNewFile()) {
-                output = new FileOutputStream(destination);
+                output = null;
+                try {
+                    output = new FileOutputStream(destination);
 
-                byte[] buffer = new byte[4 * 1024];
-                int read;
-                while ((read = inputStream.read(buffer)) != -1) {
-                    output.write(buffer, 0, read);
+                    byte[] buffer = new byte[4 * 1024];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                    }
+                    output.close();
+                    // True only when the whole stream was written.
+                    ret = true;
+                } finally {
+                    if (!ret) {
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (IOException e) { }
+                        }
+                        destination.delete();
+                    }
                 }
-                output.close();
-                // True only when the whole stream was written.
-                ret = true;
             }
         } catch (IOException e) { }
         return ret;
