@@ -84,8 +84,8 @@ public class SpeedTest implements Handler.Callback {
 	}
 	
 	private void runTest() {
-		// Only successful loads are added to the list, so failed ones do not count and the loop
-		// keeps requesting.
+		// Failed loads are added to the list with zero speed, so they count toward the total and
+		// the loop ends after mCount attempts.
 		if ( test.size() >= mCount ) {
 			mHandler.sendEmptyMessage( 1 );
 			return;
@@ -119,6 +119,8 @@ public class SpeedTest implements Handler.Callback {
 
 				@Override
 				public void onError() {
+					
+					test.add( entity );
 					
 					// Receive command to run test on next file
 					mHandler.sendEmptyMessage( 0 );				

@@ -122,6 +122,14 @@ public class NewPlayerTest {
 		assertEquals(Arrays.asList("Внимание", "Нет подходящего формата видео", "OK"), dialog(player));
 	}
 
+	@Test
+	public void aSpeedTestWhoseFilesFailEndsAfterItsFiveTries() {
+		StubServer.fail("speedtest.example", "/speedtest/");
+		skipAds(show(101).get());
+		assertTrue(Media.play(() -> StubServer.hits("api.logger.example", "/logger/bandwidth/speed/") > 0, 5000));
+		assertEquals(5, StubServer.hits("speedtest.example", "/speedtest/"));
+	}
+
 	/** The player that showPlayer starts for a video of the catalogue. */
 	private static ActivityController<NewPlayer> show(int id) {
 		IviChildApplication.getInst().showPlayer(RuntimeEnvironment.getApplication(), new Video(id, ""), null);
