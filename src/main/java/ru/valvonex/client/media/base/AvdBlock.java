@@ -346,7 +346,7 @@ public class AvdBlock implements MediaPlayer.OnCompletionListener, MediaPlayer.O
             }
 
             if (isWork) {
-                if ((currentAvd + 1) < avdList.avds.length) {
+                if (avdList != null && (currentAvd + 1) < avdList.avds.length) {
                     L.d("onCompletion");
                     // currentAvd is incremented inside the call, so the next ad's files are looked
                     // up. It starts from 0 at the stored quality.
@@ -370,7 +370,7 @@ public class AvdBlock implements MediaPlayer.OnCompletionListener, MediaPlayer.O
             }
 
             if (isWork) {
-                if ((currentAvd + 1) < avdList.avds.length) {
+                if (avdList != null && (currentAvd + 1) < avdList.avds.length) {
                     final VideoUrl url = player.getQualityCenter().getUrl(avdList.avds[++currentAvd].files, currentQuality, true);
                     player.play(url, 0, null);
                 } else {
