@@ -571,7 +571,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
                     IviMediaPleer mPlayer = mediaPlayer;
 
                     if (currentPosition != 0)
-                        currentSecPauseMainVideo = currentPosition;
+                        currentSecPauseMainVideo = currentPositionSecs;
 
                     // The credits mark is checked before midrolls, so on that second no midroll is
                     // looked at. Type 5 maps to the postroll state, and its onFinish resumes the
@@ -688,7 +688,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
                     Presenter.getInst().sendViewMessage(6004);
                 }
                 mPlayVideoAttempt++;
-                mediaPlayer.play(videoUrl, currentSecPauseMainVideo, this);
+                mediaPlayer.play(videoUrl, currentSecPauseMainVideo * 1000, this);
             }
         }
         // Returning true tells MediaPlayer the error was handled, so it does not call
