@@ -75,9 +75,15 @@ public abstract class BaseService<T extends BaseContentInfo, B extends VideoOutp
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start command first ends the previous session: it stops the player, except in state
-        // 5, stops the ticker and clears the fields.
+        // 5, releases it, stops the ticker and clears the fields.
         if (mediaPlayer != null && mediaPlayer.getState() != 5) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            final MediaPlayer oldPleer = mediaPlayer.getMediaPleer();
+            if (oldPleer != null) {
+                oldPleer.release();
+            }
         }
         if (mVideoHandler != null) {
             mVideoHandler.stopTicker();
