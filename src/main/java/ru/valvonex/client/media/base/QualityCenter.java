@@ -487,7 +487,7 @@ public class QualityCenter {
 
         for (IviFile file : files) {
 
-            if (quality.isAvaliable && file.content_format.endsWith(quality.shortName)) {
+            if (quality.isAvaliable && (file.content_format.endsWith(quality.mp4Code) || file.content_format.endsWith(quality.hlsCode))) {
                 if ((file.content_format.startsWith(MP4))) {
                     return file;
                 }
