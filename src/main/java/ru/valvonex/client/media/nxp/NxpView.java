@@ -212,9 +212,13 @@ public class NxpView implements VideoViewI,
                             mOnStartPreparingListener.onStartPreparing();
                     } catch (IOException e) {
                         // Only an IOException whose message contains the status marker reaches the
-                        // presenter. Any other IOException is dropped without a log.
+                        // presenter. Any other IOException is logged and reported through onError.
                         if (isPlayerExpired(e.getMessage()))
                             Presenter.getInst().sendViewMessage(1154);
+                        else {
+                            L.ee(e);
+                            onError(null, 0, 0);
+                        }
                     } catch (Exception e) {
                         L.ee(e);
                     }
@@ -223,6 +227,8 @@ public class NxpView implements VideoViewI,
             // If the surface already exists, preparation runs now and the task is cleared.
             // Otherwise it is kept, and surfaceCreated runs it after creating the player.
             if (isSurfaceCreated) {
+                if (mediaplayer == null)
+                    createMediaPlayer();
                 prepareVideo.run();
                 prepareVideo = null;
             }
@@ -301,7 +307,7 @@ public class NxpView implements VideoViewI,
                 mediaplayer = null;
             }
         }
-        videoDisplaySurface = null;
+        isSurfaceCreated = false;
     } // end surfaceDestroyed
 
     @Override
@@ -574,8 +580,8 @@ public class NxpView implements VideoViewI,
 
     @Override
     public int getCurrentPosition() {
-        // Unlike getDuration, this needs a non-null player.
-        return (mediaplayer.getCurrentPosition());
+        // Like getDuration, this returns 0 when no player exists.
+        return mediaplayer != null ? mediaplayer.getCurrentPosition() : 0;
     }
 
     @Override
@@ -613,7 +619,7 @@ public class NxpView implements VideoViewI,
 
     @Override
     public boolean isPlaying() {
-        return mediaplayer.isPlaying();
+        return mediaplayer != null && mediaplayer.isPlaying();
     }
 
     @Override
