@@ -273,8 +273,6 @@ public class BaseRequester {
 	    // Send post data.
 	    OutputStream os = httpConnection.getOutputStream();
 	    L.d("Url: ", urlAdr);
-	    L.d(urlAdr, "  ", data);
-	    L.d(BaseUtils.unescapeJava(data));
 	    os.write(data.getBytes());
 	    os.flush();
 	    os.close();
@@ -357,7 +355,7 @@ public class BaseRequester {
 	}
 
 	public static String requestGetStrings(String address, RequestBuilder requestBuilder) throws IOException {
-		L.d("url = ", address, requestBuilder.build());
+		L.d("url = ", address);
 		URL url = new URL( address + requestBuilder.build());
 		URLConnection urlConnect = url.openConnection();
         urlConnect.setRequestProperty("User-Agent", BaseConstants.USER_AGENT);        
@@ -366,7 +364,7 @@ public class BaseRequester {
 	}
 
 	public static JSONObject requestObject(String url, RequestBuilder rb) throws IOException, JSONException {
-		L.e("url = ", url, rb.build());
+		L.e("url = ", url);
 		String request = requestGetString(url, rb);
 		JSONObject jo = new JSONObject(request);
 		L.e("response:", request);
