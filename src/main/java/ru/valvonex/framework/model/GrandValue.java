@@ -128,7 +128,9 @@ public class GrandValue implements Parcelable {
                     // Null elements stay at the array default: null for references, 0 or false for
                     // primitives.
                     if (!array.isNull(i)) {
-                        if (isSupportedPrimitive(arrayClazz)) {
+                        if (arrayClazz.equals(Float.TYPE)) {
+                            Array.set(value, i, (float) array.getDouble(i));
+                        } else if (isSupportedPrimitive(arrayClazz)) {
                             // Array.set unboxes and widens, so a JSON 3 fits a double[]. A 3.5 in
                             // an int[], or a number in a String[], throws
                             // IllegalArgumentException, which fillFromJson reports as
@@ -397,6 +399,32 @@ public class GrandValue implements Parcelable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int result = 1;
+        for (Field field : getClass().getFields()) {
+            final Value annot = field.getAnnotation(Value.class);
+            if (annot != null && !annot.key().equals("")) {
+                try {
+                    final Object value = field.get(this);
+                    int h = 0;
+                    if (value != null && field.getType().isArray()) {
+                        for (int i = 0; i < Array.getLength(value); i++) {
+                            final Object element = Array.get(value, i);
+                            h = 31 * h + (element == null ? 0 : element.hashCode());
+                        }
+                    } else if (value != null) {
+                        h = value.hashCode();
+                    }
+                    result = 31 * result + h;
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException("Not reachable");
+                }
+            }
+        }
+        return result;
+    }
+
     /**
      * Only called with two non-null arrays. Elements are compared with equals after Array.get
      * boxes them, so int 3 matches int 3; nested arrays compare by reference.
@@ -408,7 +436,8 @@ public class GrandValue implements Parcelable {
         } else if (Array.getLength(one) == Array.getLength(other)) {
             result = true;
             for (int i = 0; i < Array.getLength(one); i++) {
-                if (!Array.get(one, i).equals(Array.get(other, i))) {
+                final Object element = Array.get(one, i);
+                if (element == null ? Array.get(other, i) != null : !element.equals(Array.get(other, i))) {
                     result = false;
                     break;
                 }
@@ -481,10 +510,10 @@ public class GrandValue implements Parcelable {
                 for (int i = 0; i < length; i++) {
                     if (componentClazz.equals(String.class)) {
                         b.append('"');
-                        b.append(Array.get(value, i).toString());
+                        b.append(Array.get(value, i));
                         b.append('"');
                     } else {
-                        b.append(Array.get(value, i).toString());
+                        b.append(Array.get(value, i));
                     }
                     if (i != length - 1) {
                         b.append(", ");
