@@ -455,7 +455,7 @@ public class VastHelper {
         try {
             int ret = Integer.parseInt(strings[0]) * 60 * 60;
             ret += Integer.parseInt(strings[1]) * 60;
-            ret += Integer.parseInt(strings[2]) * 1;
+            ret += (int) Double.parseDouble(strings[2]);
             return ret;
         } catch (Exception e) {
             return 0;
