@@ -182,11 +182,19 @@ public abstract class BaseDownloadsService extends IntentService {
 						// Mode "rws" makes every write reach storage synchronously, together with
 						// file metadata.
 						RandomAccessFile r = new RandomAccessFile(realPath, "rws");
-						byte[] data = new byte[(int) r.length()];
-						r.readFully(data);
+						final long originalLength = r.length();
+						byte[] data = new byte[(int) Math.min(originalLength, 256 * 1024)];
+						long pos = originalLength;
+						while (pos > 0) {
+							int chunk = (int) Math.min(data.length, pos);
+							pos -= chunk;
+							r.seek(pos);
+							r.readFully(data, 0, chunk);
+							r.seek(pos + b.length);
+							r.write(data, 0, chunk);
+						}
 						r.seek(0);
 						r.write(b);
-						r.write(data);
 						final long contentSize = r.length();
 						r.close();
 						downloadInfo.file.url = realPath;
