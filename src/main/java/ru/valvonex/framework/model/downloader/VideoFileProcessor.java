@@ -65,6 +65,7 @@ public class VideoFileProcessor extends AsyncTask<Void, Void, Boolean> {
 		InputStream is = null;
 		OutputStream os = null;
 		File tempFile = null;
+		boolean copyComplete = false;
 
 		try {
 			// The original is first copied to "<path>_tmp" in 8 KB chunks. It is then rewritten as
@@ -82,6 +83,7 @@ public class VideoFileProcessor extends AsyncTask<Void, Void, Boolean> {
 			fos.flush();
 			fos.close();
 			is.close();
+			copyComplete = true;
 
 			is = new FileInputStream(tempFile);
 			os = new FileOutputStream(file);
@@ -100,9 +102,14 @@ public class VideoFileProcessor extends AsyncTask<Void, Void, Boolean> {
 		} catch (IOException e) {
 			L.e(e);
 		} finally {
-			// The temporary copy is deleted on success and on failure alike.
+			// If rewriting the original failed, the full temporary copy is moved back in its place;
+			// otherwise the temporary copy is deleted.
 			if (tempFile != null) {
-				tempFile.delete();
+				if (!result && copyComplete) {
+					tempFile.renameTo(file);
+				} else {
+					tempFile.delete();
+				}
 			}
 		}
 
