@@ -40,7 +40,7 @@ public class DownloadStatus {
 
 		int i = 0;
 		for(DownloadStatus status : inProgress) {
-			if(item == status.contentId) {
+			if(status != null && item == status.contentId) {
 				ArrayUtils.remove(inProgress, i);
 			}
 			++i;
