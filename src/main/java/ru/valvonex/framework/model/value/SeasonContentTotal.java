@@ -25,14 +25,14 @@ public class SeasonContentTotal extends GrandValue {
         int[] seasons = jsonGetIntArray(object, SESONS);
         int numSeasons = seasons == null ? 0 : seasons.length;
         seasonContents = new SeasonContent[numSeasons];
-        // Without the count map every slot stays null.
+        // Without the count map every slot is filled below with an unknown count.
         if (object.has(SEASON_CONTENT_TOTAL)) {
             JSONObject seasonContentTotalObj;
             try {
                 seasonContentTotalObj = object.getJSONObject(SEASON_CONTENT_TOTAL);
                 if (seasonContentTotalObj != null) {
                     // A season missing from the map throws at that index. It is logged, earlier
-                    // slots are kept and later ones stay null.
+                    // slots are kept and later ones are filled below with an unknown count.
                     for (int i = 0; i < numSeasons; i++) {
                         String number = Integer.toString(seasons[i]);
                         int episodesCount = seasonContentTotalObj.getInt(number);
@@ -41,6 +41,11 @@ public class SeasonContentTotal extends GrandValue {
                 }
             } catch (JSONException e) {
                 L.e(e);
+            }
+        }
+        for (int i = 0; i < numSeasons; i++) {
+            if (seasonContents[i] == null) {
+                seasonContents[i] = new SeasonContent(Integer.toString(seasons[i]), SeasonContent.DEFAULT_EPISODES_COUNT);
             }
         }
     }
