@@ -220,6 +220,7 @@ public class ShortContentInfo extends BaseContentInfo implements Comparable<Shor
         ivi_rating = n.ivi_rating;
         kp_rating = n.kp_rating;
         imdb_rating = n.imdb_rating;
+        video = n;
         poster = getPoster();
         titleString = n.titleString;
         episode = n.episode;
@@ -444,16 +445,16 @@ public class ShortContentInfo extends BaseContentInfo implements Comparable<Shor
         obj.put(UNAVALIBLE, unavailable_on_current_subsite);
         obj.put(HD_AVAILABLE, hd_available);
         obj.put(ALLOW_DOWNLOAD, allow_download);
-        obj.put(CATEGORIES, categories);
+        obj.put(CATEGORIES, toJsonArray(categories));
         obj.put(EPISODE, episode);
         obj.put(RESTRICT, restrict);
-        obj.put(YEARS, years);
+        obj.put(YEARS, toJsonArray(years));
         obj.put(GENRES, toJsonArray(genres));
         obj.put(COUNTRY, country);
 
         obj.put(TOTAL_CONTENTS, total_contents);
         obj.put(SEASONS_COUNT, seasons_count);
-        obj.put(SEASONS, seasons);
+        obj.put(SEASONS, toJsonArray(seasons));
 
         obj.put(PRODUCTS, toJsonArray(products));
         obj.put(BRANDING, toJsonArray(brandingArray));
