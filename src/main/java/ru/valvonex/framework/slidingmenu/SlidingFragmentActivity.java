@@ -212,8 +212,10 @@ public class SlidingFragmentActivity extends BillingSupportFragmentActivity impl
 
     @Override
     public void setBehindContentView(View view, ViewGroup.LayoutParams layoutParams, View viewc, ViewGroup.LayoutParams layoutParamsc) {
-        mHelperMain.setBehindContentView(view, layoutParams);
-        mHelperContext.setBehindContentView(viewc, layoutParamsc);
+        if (isEnableActivity) {
+            mHelperMain.setBehindContentView(view, layoutParams);
+            mHelperContext.setBehindContentView(viewc, layoutParamsc);
+        }
     }
 
     @Override
