@@ -83,7 +83,11 @@ public class AuthDialog extends Dialog implements BaseConstants.SocialKeys {
         mUrl = retr.getAuthUrl();
         client = retr;
 
-        init();
+        if (mContent == null) {
+            init();
+        } else if (mWebView != null) {
+            mContent.removeView(mWebView);
+        }
         setUpWebView();
         show();
         start();
