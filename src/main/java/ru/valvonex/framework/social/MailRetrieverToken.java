@@ -37,6 +37,9 @@ class MailRetrieverToken extends TokenRetriever {
         try {
             if (url.startsWith("http://connect.mail.ru/oauth/success.html#")) {
                 String vid = "x_mailru_vid=";
+                if (url.indexOf(vid) < 0 || url.indexOf("access_token=") < 0) {
+                    return true;
+                }
                 int start = url.indexOf(vid) + vid.length();
                 String mid = url.substring(start);
                 if (mid.contains("&"))
