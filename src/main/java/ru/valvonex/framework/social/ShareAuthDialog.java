@@ -36,6 +36,7 @@ public class ShareAuthDialog extends Dialog implements BaseConstants.SocialKeys 
                 L.e(e);
             }
         }
+        if (client == null) return;
         mUrl = client.getAuthUrl();
         this.client = client;
         init();
