@@ -3,6 +3,7 @@ package ru.valvonex.framework.social;
 import android.os.Bundle;
 
 import com.facebook.android.Facebook;
+import com.facebook.android.Util;
 import com.hippoapp.asyncmvp.core.Presenter;
 import com.twmacinta.util.MD5;
 
@@ -106,7 +107,7 @@ public class WallPost implements BaseConstants.SocialKeys {
                     facebookBundle.putString("message", staticTextFb);
                     facebookBundle.putString("link", staticUrlFb);
 
-                    facebook.request("me/feed", facebookBundle, "POST");
+                    Util.parseJson(facebook.request("me/feed", facebookBundle, "POST"));
                     Presenter.getInst().sendViewMessage(6272, this);
                     break;
                 case 2:
