@@ -1,6 +1,7 @@
 package ru.valvonex.framework.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -26,6 +27,8 @@ public class PagedView extends ViewPager {
     private OnPagedViewChangeListener mOnPageChangeListener;
     private int mCurrentPage;
     private boolean mTracking;
+    private PagedAdapter mPagedAdapter;
+    private DataSetObserver mDataSetObserver;
 
     public PagedView(Context context) {
         super(context);
@@ -73,7 +76,10 @@ public class PagedView extends ViewPager {
 
     public void setAdapter(final PagedAdapter adapter) {
         mCurrentPage = 0;
-        super.setAdapter(new PagerAdapter() {
+        if (mPagedAdapter != null) {
+            mPagedAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
+        final PagerAdapter pagerAdapter = new PagerAdapter() {
             /** One view a view type, kept from the last page that left. */
             private final SparseArray<View> mScrap = new SparseArray<View>();
 
@@ -101,6 +107,25 @@ public class PagedView extends ViewPager {
                 container.removeView((View) object);
                 mScrap.put(adapter.getItemViewType(position), (View) object);
             }
-        });
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+        };
+        mDataSetObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                pagerAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                pagerAdapter.notifyDataSetChanged();
+            }
+        };
+        mPagedAdapter = adapter;
+        adapter.registerDataSetObserver(mDataSetObserver);
+        super.setAdapter(pagerAdapter);
     }
 }
