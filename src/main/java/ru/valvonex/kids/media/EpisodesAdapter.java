@@ -361,7 +361,9 @@ public class EpisodesAdapter extends BaseAdapter implements HorizontalListView.O
             setData(mSeason, result);
             mLoading = false;
             // Local data is complete, so the loader row goes away.
-            mCanLoadNext = false;
+            if (mSeason == mTabSeason) {
+                mCanLoadNext = false;
+            }
             if (mListener != null) {
                 mListener.onEpisodesLoaded(result);
             }
@@ -406,7 +408,9 @@ public class EpisodesAdapter extends BaseAdapter implements HorizontalListView.O
             mLoading = false;
             // Paging continues only after a full page. Request errors give an empty array, which
             // also stops it.
-            mCanLoadNext = !ArrayUtils.isEmpty(result) && result.length >= PAGE_COUNT;
+            if (mSeason == mTabSeason) {
+                mCanLoadNext = !ArrayUtils.isEmpty(result) && result.length >= PAGE_COUNT;
+            }
             if (result != null) {
                 addData(mSeason, new ArrayList<Video>(Arrays.asList(result)));
             }
