@@ -696,6 +696,7 @@ public class VideoPlayerActivity extends BillingSupportFragmentActivity implemen
             mSavedStated.putInt(EXTRA_START_TIME, 0);
         } else if (getIntent().getExtras() != null) {
             startTime = getIntent().getExtras().getInt(EXTRA_START_TIME);
+            getIntent().removeExtra(EXTRA_START_TIME);
         }
         return startTime;
     }
