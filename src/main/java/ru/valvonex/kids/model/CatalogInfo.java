@@ -56,6 +56,7 @@ public class CatalogInfo extends LoadableInfo implements Info<ShortContentInfo> 
                     && catalogInfo.startYear == startYear
                     && catalogInfo.endYear == endYear
                     && catalogInfo.countryId == countryId
+                    && catalogInfo.genre == genre
                     && catalogInfo.category == category;
         }
         return false;
