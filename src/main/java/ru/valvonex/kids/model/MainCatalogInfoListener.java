@@ -51,6 +51,7 @@ public interface MainCatalogInfoListener {
          * the tab lists are not restored here.
          */
         public MainCatalogInfo(Parcel in) {
+            this();
             promos = in.createTypedArray(Promo.CREATOR);
             currentMainCatalogTab = in.readInt();
         }
