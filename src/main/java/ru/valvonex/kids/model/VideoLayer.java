@@ -250,6 +250,11 @@ public class VideoLayer implements Presenter.ModelLayerInterface {
                 videos = seasonVideos;
             }
 
+            if (params.episode >= videos.size()) {
+                Presenter.getInst().sendViewMessage(1022);
+                return;
+            }
+
             DownloadVideoInfo vinfo = videos.get(params.episode);
 
             videoFullInfo.video = vinfo.video;
