@@ -123,7 +123,7 @@ public class Database extends SQLiteOpenHelper implements ICache, IDatabase, IAd
         if (data != null) {
             final Parcel out = Parcel.obtain();
             data.writeToParcel(out, 0);
-            saveCacherData(hashKey(url), out.marshall());
+            saveCacherData(url, out.marshall());
             out.recycle();
         }
     }
@@ -533,6 +533,7 @@ public class Database extends SQLiteOpenHelper implements ICache, IDatabase, IAd
             String query = String.format("SELECT * FROM %1$2s WHERE %2$2s = %3$2s", TABLE_FAVORITES, ID, contentInfo.id);
             Cursor cursor = db.rawQuery(query, null);
             final int count = cursor.getCount();
+            cursor.close();
             // An existing favorite with the same id is left as it is rather than updated, and the
             // method still returns true. It returns false only when an exception was caught.
             if (count == 0) {
@@ -567,6 +568,7 @@ public class Database extends SQLiteOpenHelper implements ICache, IDatabase, IAd
                 String query = String.format("SELECT * FROM %1$2s WHERE %2$2s = %3$2s", TABLE_FAVORITES, ID, contentInfo.id);
                 Cursor cursor = db.rawQuery(query, null);
                 final int count = cursor.getCount();
+                cursor.close();
                 if (count == 0) {
                     db.insert(TABLE_FAVORITES, null, cv);
                 }
