@@ -255,13 +255,13 @@ public class DownloadHelper
         {
             for (Video video : videos)
             {
-                DownloaderTask downloaderTask = getDownloaderTaskByContentId(video.id);
+                DownloaderTask downloaderTask = getDownloaderTaskByVideoId(video.id);
                 if (downloaderTask != null)
                 {
                     downloaderTask.cancel(false);
                 }
 
-                PreparingTask preparingTask = getPreparingTaskByContentId(video.id);
+                PreparingTask preparingTask = getPreparingTaskByVideoId(video.id);
                 if (preparingTask != null)
                 {
                     preparingTask.cancel(false);
@@ -380,6 +380,36 @@ public class DownloadHelper
             DownloaderTask task = iterator.next();
             if (task.getContentId() == contentId)
                 return task;
+        }
+        return null;
+    }
+
+    private DownloaderTask getDownloaderTaskByVideoId(int videoId)
+    {
+        Iterator<DownloaderTask> iterator = mPendingDownloaderTasks.iterator();
+        while (iterator.hasNext())
+        {
+            DownloaderTask task = iterator.next();
+            for (DownloadVideoInfo info : task.mDownloadInfos)
+            {
+                if (info.video_id == videoId)
+                    return task;
+            }
+        }
+        return null;
+    }
+
+    private PreparingTask getPreparingTaskByVideoId(int videoId)
+    {
+        Iterator<PreparingTask> iterator = mPendingPreparingTasks.iterator();
+        while (iterator.hasNext())
+        {
+            PreparingTask task = iterator.next();
+            for (Video video : task.mVideos)
+            {
+                if (video.id == videoId)
+                    return task;
+            }
         }
         return null;
     }
@@ -577,6 +607,7 @@ public class DownloadHelper
             final int downloadVideoCount = mDownloadInfos.length;
 
             long contentLength;
+            long availableSpace;
             try
             {
                 // Only the first video is asked for a file here, to size the whole batch. If no
@@ -584,6 +615,7 @@ public class DownloadHelper
                 // in the catch as an internal error.
                 IviFile iviFile = requestIviFile(mDownloadInfos[0].video);
                 contentLength = getContentSize(iviFile);
+                availableSpace = getAvailableSpace();
             } catch (Exception e)
             {
                 L.dTag(TAG, "Error downloading:" + e);
@@ -595,7 +627,6 @@ public class DownloadHelper
             // The size of the first video's file stands in for every video in the batch. For
             // example, 3 episodes with a first file of 200 MB need 600 MB.
             long requiredSpace = contentLength * downloadVideoCount;
-            long availableSpace = getAvailableSpace();
 
             // The check is strict: needing exactly the free amount counts as too little.
             if (requiredSpace < availableSpace)
