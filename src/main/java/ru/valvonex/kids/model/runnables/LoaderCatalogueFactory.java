@@ -10,11 +10,11 @@ public class LoaderCatalogueFactory {
     public static Loadable<?> getLoader(Info<?> catalogInfo, int loadingPage) {
         Loadable<?> loader = null;
 
-        if (catalogInfo.getSort() == "all") {
+        if ("all".equals(catalogInfo.getSort())) {
             loader = new LoaderCatalogInfoAll(catalogInfo, loadingPage);
-        } else if (catalogInfo.getSort() == "pop") {
+        } else if ("pop".equals(catalogInfo.getSort())) {
             loader = new LoaderCatalogInfoPopular(catalogInfo, loadingPage);
-        } else if (catalogInfo.getSort() == "selection") {
+        } else if ("selection".equals(catalogInfo.getSort())) {
             loader = new LoaderSelectionsInfo(catalogInfo, loadingPage);
         } else {
             throw new IllegalStateException();
