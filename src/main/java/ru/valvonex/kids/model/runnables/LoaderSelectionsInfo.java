@@ -41,6 +41,7 @@ public class LoaderSelectionsInfo implements Loadable<Selection> {
             } else {
                 mSelectionInfo.canLoadingElse = false;
             }
+            mSelectionInfo.isLoading = false;
         }
     }
 
