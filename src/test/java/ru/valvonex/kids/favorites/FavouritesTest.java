@@ -77,6 +77,19 @@ public class FavouritesTest {
 		assertTrue(Run.until(() -> local().equals(set(202)), 10000));
 	}
 
+	/** Job 1: a sync (1036, as the start and a login send it) whose favourites request fails keeps the local table as it was. */
+	@Test
+	public void aFailedSyncKeepsTheLocalFavourites() throws Exception {
+		device(101);
+		start(null);
+		StubServer.fail("www.video.example", "/mobileapi/user/favourites/");
+		int asked = StubServer.hits("www.video.example", "/mobileapi/user/favourites/");
+		Presenter.getInst().sendModelMessage(1036);
+		assertTrue(Run.until(() -> StubServer.hits("www.video.example", "/mobileapi/user/favourites/") > asked, 10000));
+		Run.idle(1000);
+		assertEquals(set(101), local());
+	}
+
 	/** Job 2, without a subscription: the empty row, then the block with three posters, whose purchase fails and whose bear opens the promo. */
 	@Test
 	@Config(qualifiers = TABLET)

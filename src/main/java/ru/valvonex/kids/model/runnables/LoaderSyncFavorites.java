@@ -20,9 +20,14 @@ public class LoaderSyncFavorites implements Loadable<ShortContentInfo> {
 		// Under the lock of the user's own adds and removals, so that none made while the list is
 		// fetched is undone by the list fetched before it.
 		synchronized (FavoritesManager.class) {
-			final ShortContentInfo[] contentInfos = getContent();
-			// Local favorites are replaced by the response; a failed request yields an empty array,
-			// leaving none.
+			final ShortContentInfo[] contentInfos;
+			try {
+				contentInfos = Requester.getFavorites(getSession(), FROM, TO);
+			} catch (Exception e) {
+				L.e(e);
+				return;
+			}
+			// Local favorites are replaced by the response; a failed request leaves them as they are.
 			FavoritesManager.clearFavorites();
 			FavoritesManager.addFavorites(contentInfos);
 		}
