@@ -12,7 +12,7 @@ import ru.valvonex.child.R;
  */
 public class DialogDownload extends BaseDialog {
 
-    protected int mButtonSelectResId;
+    protected int mButtonSelectResId = DEFAULT_RES_ID;
     private View.OnClickListener mOnButtonSelectClickListener;
 
     public DialogDownload(Context context) {
