@@ -51,6 +51,12 @@ public class FragmentProfile extends MainFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroy() {
+        Presenter.getInst().unsubscribe(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, null);
 
