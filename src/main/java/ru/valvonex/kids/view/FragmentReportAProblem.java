@@ -40,7 +40,7 @@ public class FragmentReportAProblem extends MainFragment implements Handler.Call
     private TextView mInfoMessage;
 
     /**
-     * Holds the body of the last report passed to the presenter. It is compared with the next body
+     * Holds the body of the last report passed to the presenter, cleared when a send fails. It is compared with the next body
      * before anything is sent.
      */
     private String mLastSentReport = null;
@@ -115,6 +115,7 @@ public class FragmentReportAProblem extends MainFragment implements Handler.Call
                 break;
             case 1015:
             case 1092:
+                mLastSentReport = null;
                 showSendReportErrorDialog();
                 break;
         }
@@ -135,7 +136,7 @@ public class FragmentReportAProblem extends MainFragment implements Handler.Call
                 showEmailError(R.string.settings_input_not_valid_email);
             } else {
                 // Because this is stored here, tapping send again with an unchanged text does
-                // nothing.
+                // nothing until a send fails.
                 mLastSentReport = body;
 
                 final String name = getUserName();
