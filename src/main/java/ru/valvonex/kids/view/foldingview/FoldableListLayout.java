@@ -92,6 +92,7 @@ public class FoldableListLayout extends FrameLayout {
 		mAdapter.registerDataSetObserver(mDataObserver);
 		mScroller.forceFinished(true);
 		mScroll = 0;
+		mScrap.clear();
 		mDataObserver.onChanged();
 	}
 
