@@ -53,7 +53,7 @@ public class ErrorInputPopup extends PopupWindow implements ViewTreeObserver.OnG
     private void removeGlobalLayoutListener() {
         ViewTreeObserver obs = mErrorView.getViewTreeObserver();
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT >= 16) {
             obs.removeOnGlobalLayoutListener(this);
         } else {
             obs.removeGlobalOnLayoutListener(this);
