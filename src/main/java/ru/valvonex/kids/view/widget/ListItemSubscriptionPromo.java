@@ -38,11 +38,12 @@ public class ListItemSubscriptionPromo implements IListItem{
     @Override
     public View getView(LayoutInflater inflater, View convertView) {
         ViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || ((ViewHolder) convertView.getTag()).layout != getItemLayout()) {
             // With a null parent the root's layout_* attributes in the layout file are not
             // applied.
             convertView = inflater.inflate(getItemLayout(), null);
             holder = new ViewHolder(convertView, subscriptionBuyClickListener);
+            holder.layout = getItemLayout();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -59,6 +60,7 @@ public class ListItemSubscriptionPromo implements IListItem{
         public Button button;
         public TextView subText;
         public int position;
+        public int layout;
 
         public ViewHolder(View view, View.OnClickListener subscriptionBuyClickListener) {
             image = (ImageView) view.findViewById(R.id.image);
