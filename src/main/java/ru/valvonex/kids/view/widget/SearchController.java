@@ -221,9 +221,12 @@ public class SearchController implements View.OnClickListener, SearchInputWatche
                     }
                 }
 
-                mAutoCompleteTextView.setText(searchWord);
-                // Puts the cursor after the restored text, e.g. after "cat" at 3.
-                mAutoCompleteTextView.setSelection(searchWord.length());
+                // Only a result for the text still in the field refreshes it; newer input is kept.
+                if (searchWord.equals(mAutoCompleteTextView.getText().toString())) {
+                    mAutoCompleteTextView.setText(searchWord);
+                    // Puts the cursor after the restored text, e.g. after "cat" at 3.
+                    mAutoCompleteTextView.setSelection(searchWord.length());
+                }
             }
 
             private ShortContentInfo createDefautlItem(String title) {
