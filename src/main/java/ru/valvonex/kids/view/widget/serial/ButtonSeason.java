@@ -53,12 +53,12 @@ public class ButtonSeason extends DINAlternateBoldButton implements ButtonSeason
     }
 
     /**
-     * This constructor does not call init(), so resource colours and text size are never loaded.
-     * mTextColorSelected and mShadowColorUnselected stay 0 until something else sets them.
+     * This constructor sets mType before calling init(), so the initial background matches the type.
      */
     public ButtonSeason(Context context, Type type){
         super(context);
         mType = type;
+        init();
     }
 
     // ----------------------------------------------------------------------------------------
