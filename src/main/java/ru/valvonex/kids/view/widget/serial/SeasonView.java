@@ -238,7 +238,7 @@ public class SeasonView extends FrameLayout implements View.OnClickListener, Vie
         rectChild = new Rect();
         child.getGlobalVisibleRect(rectChild);
 
-        int scrollTo = rectChild.right - scrollWidth;
+        int scrollTo = mContainer.getLeft() + child.getRight() - scrollWidth;
 
         mHorizontalScrollView.smoothScrollTo(scrollTo, 0);
 
