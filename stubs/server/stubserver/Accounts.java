@@ -1,5 +1,5 @@
 /*
- * Stand-in for the accounts API of http(s)://www.streaming.example/mobileapi/ (framework.md §7.2), part of
+ * Stand-in for the accounts API of http(s)://www.streaming.example/mobileapi/, part of
  * StubServer: the app version, login by email and password (the users of stubs/data/kids.json), the user's
  * details, device (Verimatrix) login and registration, account merges, balance, watch history and support
  * reports. Login and registration issue the sessions that every other family checks here; sign-in through social

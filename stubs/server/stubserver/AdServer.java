@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DA server, http://api.adserver.example/api/json/ (child-app.md §8-2), part of StubServer. It
+ * Stand-in for the DA server, http://api.adserver.example/api/json/, part of StubServer. It
  * answers the player's JSON-RPC-like POSTs {"params":[...],"method":"da...."}: da.content.get gives a content of
  * stubs/data/child.json with one file per format, each the clip at /clip.mp4, and the clip's duration, with what
  * stubs/data/adserver.json says of that content (its formats, ad pauses, or its error code instead); da.adv.get

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the services that only take reports, part of StubServer: the playback logger
- * (http://api.logger.example/logger/..., child-app.md §8-3), the TNS and ad pixels (§8-5, §8-2) and the speed test
- * (http://speedtest.example/speedtest/files/f100k|f150k|f200k, §8-4). Each answers 200, and StubServer counts what
+ * (http://api.logger.example/logger/...), the TNS and ad pixels and the speed test
+ * (http://speedtest.example/speedtest/files/f100k|f150k|f200k). Each answers 200, and StubServer counts what
  * reached it; a speed test file is that many kilobytes, sent with its Content-Length.
  */
 package stubserver;

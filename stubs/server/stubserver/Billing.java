@@ -1,6 +1,6 @@
 /*
- * Stand-in for billing on the product's own server, https://www.video.example/mobileapi/billing/ (kids-model.md
- * §7.6, the contract of kids.billing.BillingRequester), part of StubServer. subscription/options/ answers the
+ * Stand-in for billing on the product's own server, https://www.video.example/mobileapi/billing/ (the
+ * contract of kids.billing.BillingRequester), part of StubServer. subscription/options/ answers the
  * subscription of the first product of stubs/data/kids.json as FvodOptions: always unpaid, its last period over
  * (to in the past); only a test's own StubServer.setPaid(true) makes a valid session's period run now.
  * products/ answers the products. purchase/verify/ (BillingRequester.purchaseStateChanged) can't check the store's

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the child program's catalogue API, http://www.kids-video.example/mobileapi/ (child-app.md §8-1),
+ * Stand-in for the child program's catalogue API, http://www.kids-video.example/mobileapi/,
  * part of StubServer. It answers from stubs/data/child.json in the shapes that DataParser reads: windows by
  * from/to (inclusive), filters by genre, age and gender, sorts new or pop, pages episodes and searches titles.
  * Credentials and subsite are not checked.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JSON-RPC 2.0 servers, the content server http://api.media-api.example/api/json/ (IviJsonRpc)
- * and the ad server http://api.videoservice.example/api/json/ (BaseIviJsonRpc), framework.md §7.1, part of
+ * and the ad server http://api.videoservice.example/api/json/ (BaseIviJsonRpc), part of
  * StubServer. From stubs/data/kids.json: da.content.get and da.content.download answer a video's VideoFull, its
  * clip in every MP4 format (and HLS-VCAS for a vcas video, which streams from that alone), refused for a paid type other than AVOD while billing
  * is unpaid and, for download, when the video may not be downloaded (a download's files are named by the video, as a

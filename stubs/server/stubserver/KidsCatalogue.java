@@ -1,5 +1,5 @@
 /*
- * Stand-in for the kids program's catalogue API, https://www.video.example/mobileapi/ (kids-model.md §7.1), and for
+ * Stand-in for the kids program's catalogue API, https://www.video.example/mobileapi/, and for
  * the collections of http://www.streaming.example/mobileapi/, part of StubServer. It answers from
  * stubs/data/kids.json in the shapes that Requester reads: windows by from/to (inclusive); the paid_type, country,
  * genre, category, year and site_section filters; popularity order; search by title up to an age; episodes by

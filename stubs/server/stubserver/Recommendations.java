@@ -1,6 +1,6 @@
 /*
- * Stand-in for the recommendation service, http://www.video-portal.example/mobileapi/gravity/ (framework.md §7.5,
- * RecommendationHelper), part of StubServer. It knows the visitor by the gr_reco cookie, issuing one when the
+ * Stand-in for the recommendation service, http://www.video-portal.example/mobileapi/gravity/
+ * (RecommendationHelper), part of StubServer. It knows the visitor by the gr_reco cookie, issuing one when the
  * request has none. get/recommendation/ answers {"recommendationId", "content"}: the videos and compilations of
  * stubs/data/kids.json that share a genre with CurrentB2bItemId (content_<id> or compilation_<id>; without it,
  * all), most viewed first, up to numberLimit. event answers ok.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the sign-in pages of the social networks that the kids program's login dialogs open (framework.md
- * §7.7), part of StubServer: VK's OAuth page (oauth.vk.com/authorize, in AuthDialog) and Facebook's login dialog
+ * Stand-in for the sign-in pages of the social networks that the kids program's login dialogs open, part of
+ * StubServer: VK's OAuth page (oauth.vk.com/authorize, in AuthDialog) and Facebook's login dialog
  * (m.facebook.com/.../dialog/oauth, in the Facebook SDK's WebDialog). Sign-in through them is not available here,
  * so each page refuses: it redirects to the request's redirect_uri with error=access_denied in the fragment, where
  * a token (implicit) grant answers.

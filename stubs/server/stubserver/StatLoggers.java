@@ -1,6 +1,6 @@
 /*
  * Stand-in for the statistics loggers, http://logger.videoservice.example/logger/ and
- * http://api.statsprovider.example/logger/ (framework.md §7.3, ExtStatisticMethods), part of StubServer: each
+ * http://api.statsprovider.example/logger/ (ExtStatisticMethods), part of StubServer: each
  * report is answered 200 and counted under its path (StubServer.hits).
  */
 package stubserver;

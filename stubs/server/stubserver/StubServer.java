@@ -1,5 +1,5 @@
 /*
- * Stand-in server for the remote services that the code calls by fixed URLs (DESIGN §3), used by the tests and
+ * Stand-in server for the remote services that the code calls by fixed URLs, used by the tests and
  * the start command. It listens on 127.0.0.1, port 80 (HTTP) and port 443 (HTTPS, with the self-signed
  * certificate of keystore.p12 beside this folder); stubs/hosts points the code's host names here. Each request
  * is counted, then routed by its Host header and path to the class of its API family (ROUTES); any other path

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad server's VAST documents and tracking pixels, http://special.videoservice.example/
- * (framework.md §7.4, VastHelper), part of StubServer. /vast/<ad id>.xml answers a VAST 2.0 InLine ad built from
+ * (VastHelper), part of StubServer. /vast/<ad id>.xml answers a VAST 2.0 InLine ad built from
  * the vast ad of stubs/data/kids.json: its duration, click-through link, the clip as MP4 media file, and an
  * impression, tracking events and click tracking on pixels of this host (an empty VAST for any other id). Every
  * other path is a pixel: 200, counted under its path (StubServer.hits).
