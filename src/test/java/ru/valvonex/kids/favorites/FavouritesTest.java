@@ -65,7 +65,7 @@ public class FavouritesTest {
 		UserController.getInstance().resetCurrentUser(Database.getInstance());
 	}
 
-	/** Job 1: MainActivity's start and a login (6206) each replace the local table by the user's favourites on the server. */
+	/** MainActivity's start and a login (6206) each replace the local table by the user's favourites on the server. */
 	@Test
 	public void theServersFavouritesFillTheLocalTableAtStartAndAfterALogin() throws Exception {
 		device(101);
@@ -77,7 +77,7 @@ public class FavouritesTest {
 		assertTrue(Run.until(() -> local().equals(set(202)), 10000));
 	}
 
-	/** Job 1: a sync (1036, as the start and a login send it) whose favourites request fails keeps the local table as it was. */
+	/** A sync (1036, as the start and a login send it) whose favourites request fails keeps the local table as it was. */
 	@Test
 	public void aFailedSyncKeepsTheLocalFavourites() throws Exception {
 		device(101);
@@ -90,7 +90,7 @@ public class FavouritesTest {
 		assertEquals(set(101), local());
 	}
 
-	/** Job 2, without a subscription: the empty row, then the block with three posters, whose purchase fails and whose bear opens the promo. */
+	/** Without a subscription: the empty row, then the block with three posters, whose purchase fails and whose bear opens the promo. */
 	@Test
 	@Config(qualifiers = TABLET)
 	public void withoutSubscriptionTheScreenShowsTheEmptyRowThenTheBlockOfThree() throws Exception {
@@ -111,7 +111,7 @@ public class FavouritesTest {
 		assertTrue(Run.until(() -> Run.texts(screen).contains(activity.getString(R.string.promo_subscription_title_1)), 10000));
 	}
 
-	/** Job 2, with a subscription: every favourite in the grid, in pages of 20, each asked for when the list's end shows. */
+	/** With a subscription: every favourite in the grid, in pages of 20, each asked for when the list's end shows. */
 	@Test
 	@Config(qualifiers = TABLET)
 	public void aSubscriberSeesEveryFavouriteInTheGridPageByPage() throws Exception {
@@ -129,7 +129,7 @@ public class FavouritesTest {
 		assertEquals(6, list.getCount());
 	}
 
-	/** Job 3: an episode's double tap in the serial screen and the player's button add and remove it; without a subscription only three may be kept. */
+	/** An episode's double tap in the serial screen and the player's button add and remove it; without a subscription only three may be kept. */
 	@Test
 	public void serialScreenAndPlayerAddAndRemoveFavouritesUpToTheLimit() throws Exception {
 		device(101, 102, 105);
@@ -163,7 +163,7 @@ public class FavouritesTest {
 	}
 
 	/**
-	 * Job 4: a favourite serial lists only its favourite episodes; one opens in the favourites player (its episode
+	 * A favourite serial lists only its favourite episodes; one opens in the favourites player (its episode
 	 * counted within its season), which plays the next favourite episode, then the first of the other favourites.
 	 */
 	@Test
