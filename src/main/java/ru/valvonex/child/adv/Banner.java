@@ -226,8 +226,7 @@ public class Banner extends BaseEntity {
 					@Override
 					public boolean isRedirectRequested(HttpResponse response,
 							HttpContext context) {
-						boolean redirect = super.isRedirectRequested(response, context);
-						return redirect;
+						return super.isRedirectRequested(response, context);
 					}
 
 					@Override

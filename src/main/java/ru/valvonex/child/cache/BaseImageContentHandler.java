@@ -60,8 +60,7 @@ public abstract class BaseImageContentHandler extends ContentHandler {
     }
 	
 	private static String extractFileName(String data) {
-        String fileName = data.replaceAll("\\\\|\\/|:", "_");
-        return fileName;
+        return data.replaceAll("\\\\|\\/|:", "_");
     }
 	
 	protected void saveToDiscCache(File file, byte[] bytes) {

@@ -150,8 +150,7 @@ public class Playlist {
 			i -= mSeasons.valueAt(s).size();
 			s++;
 		}
-		Video item = mSeasons.valueAt(s).get(i);
-		return item;
+		return mSeasons.valueAt(s).get(i);
 	}
 	
 }

@@ -442,8 +442,7 @@ public class Http {
                     } catch (FileNotFoundException e) { } catch (IOException e) { }
                     // The path is kept even if reading failed. success() is still true, and
                     // getBitmap falls back to the file.
-                    LoadImageResult result = new LoadImageResult(cachedFile.getAbsolutePath(), imageStream);
-                    return result;
+                    return new LoadImageResult(cachedFile.getAbsolutePath(), imageStream);
                 }
 
                 @Override
@@ -460,8 +459,7 @@ public class Http {
                 protected LoadImageResult doInBackground(Void... params) {
                     // loadImage checks the cache again. If an earlier queued load saved the same
                     // file meanwhile, this returns its path without downloading.
-                    LoadImageResult result = loadImage(imageUri, username, password, imageCacheFolder);
-                    return result;
+                    return loadImage(imageUri, username, password, imageCacheFolder);
                 }
 
                 @Override
@@ -549,8 +547,7 @@ public class Http {
             IviConnectException ex;
             @Override
             protected LoadImageResult doInBackground(Void... params) {
-                LoadImageResult result = Http.loadBanner(uri);
-                return result;
+                return Http.loadBanner(uri);
             }
 
             @Override

@@ -119,8 +119,7 @@ public class DAAdvHelper {
      * Генерирует watchid для рекламы
      */
     private String generateAdvWatchId() {
-        String id = mContext.uid + "_" + System.currentTimeMillis() + String.valueOf((int) (Math.random() * 1000));
-        return id;
+        return mContext.uid + "_" + System.currentTimeMillis() + String.valueOf((int) (Math.random() * 1000));
     }
 
     /**
