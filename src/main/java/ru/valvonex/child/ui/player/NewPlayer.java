@@ -187,7 +187,7 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 				int dur=getDuration()/1000;
 				if(dur<1)
 				{
-					dur=(int)video.duration;
+					dur=video.duration;
 				}
 			}
 			// Restores the saved position and play/pause state on every preparation, including
@@ -1100,7 +1100,7 @@ public class NewPlayer extends BaseFragmentActivity implements PlayerController,
 		
 		if (videoView != null) {
 			int totalDuration = getDuration();
-			posb = (int) (totalDuration * videoView.getBufferPercentage() / 100);		
+			posb = totalDuration * videoView.getBufferPercentage() / 100;		
 			// Reports the buffered end minus 12 seconds, so a position close to it already counts
 			// as buffering. For example, duration 600000 ms at 50% gives 300000 - 12000 = 288000.
 			// A result of 0 or less falls back to the current position.
