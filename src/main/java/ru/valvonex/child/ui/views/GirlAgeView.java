@@ -21,7 +21,7 @@ public class GirlAgeView extends AgeView{
         // reads them.
         mBtns = Device.isLong(getContext()) ? new BtnParamsLong() : new BtnParamsNoLong();
         mBtns.applayScale(mBgScale);
-        mBg.setImageBitmap(mPool.add(getResources(), R.drawable.age_girl_bg, (int)(1280.0F * mBgScale), (int)(DISIGN_H * mBgScale)));
+        mBg.setImageBitmap(mPool.add(getResources(), R.drawable.age_girl_bg, (int)(DISIGN_W * mBgScale), (int)(DISIGN_H * mBgScale)));
         mAge_6 = createSelectableImage(R.id.age_6_btn, R.drawable.girl_6_btn_default, R.drawable.girl_6_btn_down, mBtns.BTN_6);
         mAge_12 = createSelectableImage(R.id.age_12_btn, R.drawable.girl_12_btn_default, R.drawable.girl_12_btn_down, mBtns.BTN_12);
         mAge_16 = createSelectableImage(R.id.age_16_btn, R.drawable.girl_16_btn_default, R.drawable.girl_16_btn_down, mBtns.BTN_16);
