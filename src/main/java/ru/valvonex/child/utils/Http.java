@@ -294,13 +294,12 @@ public class Http {
     private static boolean saveToFile(InputStream inputStream, File destination) {
         boolean ret = false;
         try {
-            OutputStream output;
+            OutputStream output = null;
             // Creates the cache folder on first use.
             destination.getParentFile().mkdirs();
             // createNewFile returns false when the file already exists. An existing cache entry is
             // never overwritten, and the method returns false.
             if (destination.createNewFile()) {
-                output = null;
                 try {
                     output = new FileOutputStream(destination);
 
