@@ -216,7 +216,7 @@ public class DataLoader {
 
     public void onDestroy() {
 		// The limit passed is 15 MiB, i.e. 15 * 1024 * 1024 = 15,728,640 bytes.
-		CacheUtils.purgeCacheFolder(BaseImageContentHandler.CACHE.getAbsolutePath(), 15L*1024L*1024L);
+		CacheUtils.purgeCacheFolder(BaseImageContentHandler.CACHE.getAbsolutePath(), Settings.MAX_CACHE_SIZE);
     }
 
     /**
