@@ -229,14 +229,9 @@ public class SeasonView extends FrameLayout implements View.OnClickListener, Vie
         mHorizontalScrollView.getGlobalVisibleRect(rectScroll);
         int scrollWidth = rectScroll.right - rectScroll.left;
 
-        Rect rectChild;
-
         int childCount = mContainer.getChildCount();
         // Needs at least one season, because an empty container returns a null child.
         View child = mContainer.getChildAt(childCount - 1);
-
-        rectChild = new Rect();
-        child.getGlobalVisibleRect(rectChild);
 
         int scrollTo = mContainer.getLeft() + child.getRight() - scrollWidth;
 
