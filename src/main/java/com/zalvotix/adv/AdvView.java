@@ -34,7 +34,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -81,7 +80,6 @@ public class AdvView extends WebView {
 	private String mOperatorName;
 	private String mDurationUrl;
 	private EnumMap<ActionType, JSONObject> mParamValues = new EnumMap<AdvView.ActionType, JSONObject>(ActionType.class);
-	private EnumSet<ActionType> mMenuItems = EnumSet.noneOf(ActionType.class);
 	private boolean mShowBanner = true;
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -286,7 +284,6 @@ public class AdvView extends WebView {
 							ActionType validated;
 							
 							mParamValues.clear();
-							mMenuItems.clear();
 							
 							for (int i=0; i < params.length(); i++) {
 								JSONObject param = params.getJSONObject(i);
@@ -295,7 +292,6 @@ public class AdvView extends WebView {
 									continue;
 								}
 								mParamValues.put(validated, param);
-								mMenuItems.add(validated);
 								actions.add(validated);
 								items.add(param.getString("caption"));
 							}
