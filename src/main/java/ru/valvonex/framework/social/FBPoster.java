@@ -66,7 +66,7 @@ public class FBPoster{
             }
             // Type 0 for films, 2 otherwise. Duration is sent in whole seconds.
             int type = isFilm ? 0 : 2;
-            fbManager.createWatchAnnounce(type, filmName, (int) (duration / 1000));
+            fbManager.createWatchAnnounce(type, filmName, duration / 1000);
         }
     }
 

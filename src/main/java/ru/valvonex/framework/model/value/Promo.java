@@ -97,9 +97,9 @@ public class Promo extends GrandValue {
         final JSONObject jsObject = from;
 
         this.id = jsonOptString(jsObject, ID);
-        this.mobile_promo_type_id = (int) jsObject.optInt(MOBILE_PROMO_TYPE_ID);
+        this.mobile_promo_type_id = jsObject.optInt(MOBILE_PROMO_TYPE_ID);
         this.content_id = jsonOptString(jsObject, CONTENT_ID);
-        this.kind = (int) jsObject.optInt(KIND);
+        this.kind = jsObject.optInt(KIND);
         this.text = jsonOptString(jsObject, TEXT);
         this.img_ipad = jsonGetObject(jsObject, IMG_IPAD, Image.CREATOR);
         this.img_iphone = jsonGetObject(jsObject, IMG_WP7, Image.CREATOR);
@@ -109,13 +109,13 @@ public class Promo extends GrandValue {
             this.img_1024 = (img_1024 == null) ? null : new Image(img_1024);
         }
         this.link = jsonOptString(jsObject, LINK);
-        this.weight = (int) jsObject.optInt(WEIGHT);
+        this.weight = jsObject.optInt(WEIGHT);
         this.title = jsonOptString(jsObject, TITLE);
         this.px_audit = jsonGetStringArray(jsObject, PX_AUDIT);
         this.date_end = jsonOptString(jsObject, DATE_END);
         this.date_start = jsonOptString(jsObject, DATE_START);
-        this.hd_available = (boolean) jsObject.optBoolean(HD_AVAILABLE);
-        this.restrict = (int) jsObject.optInt(RESTRICT);
+        this.hd_available = jsObject.optBoolean(HD_AVAILABLE);
+        this.restrict = jsObject.optInt(RESTRICT);
         this.content_paid_type = jsonOptString(jsObject, CONTENT_PAID_TYPE);
     }
 

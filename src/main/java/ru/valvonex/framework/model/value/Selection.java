@@ -31,7 +31,7 @@ public class Selection extends GrandValue {
     public Selection(JSONObject from) {
         super();
         final JSONObject jsObject = from;
-        this.id = (int) jsObject.optInt(ID);
+        this.id = jsObject.optInt(ID);
         this.title = jsonOptString(jsObject, TITLE);
         this.images = jsonGetTypedArray(jsObject, IMAGES, Image.CREATOR);
     }
