@@ -269,7 +269,7 @@ public class FragmentSerial extends MainListFragment implements Handler.Callback
                 int itemsInSeason = info.getPageSize();
                 int module = contentInfo.total_contents % itemsInSeason;
 
-                int seasons = (contentInfo.total_contents / itemsInSeason) + ((int) module == 0 ? 0 : 1);
+                int seasons = (contentInfo.total_contents / itemsInSeason) + (module == 0 ? 0 : 1);
                 int from, to;
 
                 for (int i = 0; i < seasons; i++) {

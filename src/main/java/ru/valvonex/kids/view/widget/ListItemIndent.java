@@ -36,7 +36,7 @@ public class ListItemIndent implements IListItem {
 
             convertView = inflater.inflate(R.layout.item_indent, null);
             hodler = new ViewHodler();
-            hodler.indent = (View) convertView.findViewById(R.id.indent);
+            hodler.indent = convertView.findViewById(R.id.indent);
             convertView.setTag(hodler);
         } else {
             hodler = (ViewHodler) convertView.getTag();

@@ -226,7 +226,7 @@ public class SerialDownloadsFragment extends MainFragment implements SeasonView.
 
     private void setDrawerToggleEnabled(final boolean enabled) {
         if(getActivity() instanceof MainActivity){
-            final ActionBarDrawerToogle drawerToggle = ((MainActivity) getActivity()).getDrawerToggle();
+            final ActionBarDrawerToogle drawerToggle = getActivity().getDrawerToggle();
             if(drawerToggle != null){
                 drawerToggle.setDrawerIndicatorEnabled(enabled);
             }
