@@ -206,8 +206,7 @@ public class FragmentSerial extends MainListFragment implements Handler.Callback
     }
 
     private boolean isLoadOnlyFavorites() {
-        boolean isLoadOnlyFavorites = getArguments().getBoolean(KEY_ONLY_FAVORITES, false);
-        return isLoadOnlyFavorites;
+        return getArguments().getBoolean(KEY_ONLY_FAVORITES, false);
     }
 
     /**

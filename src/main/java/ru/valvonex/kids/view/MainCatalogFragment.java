@@ -287,8 +287,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
     private int getCurrentTab() {
         // Falls back to tab 1 when the arguments carry no tab. The arguments bundle itself must be
         // present.
-        int tabIndex = getArguments().getInt(KEY_TAB, 1);
-        return tabIndex;
+        return getArguments().getInt(KEY_TAB, 1);
     }
 
     /**

@@ -203,7 +203,6 @@ public class DownloadsInfoProvider {
     }
 
     public DownloadVideoInfo getVideo(int videoId) {
-        DownloadVideoInfo downloadVideoInfo = null;
         Cursor cursor = null;
         try {
             final SQLiteDatabase sqLiteDatabase = mDatabase.getReadableDatabase();
@@ -211,8 +210,7 @@ public class DownloadsInfoProvider {
             cursor = sqLiteDatabase.query(DownloadVideoInfo.TABLE, null, VIDEO_INFO_SELECTION, selectionArgs, null, null, null);
             if (cursor == null) return null;
             if (!cursor.moveToFirst()) return null;
-            downloadVideoInfo = new DownloadVideoInfo(cursor);
-            return downloadVideoInfo;
+            return new DownloadVideoInfo(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -223,7 +221,6 @@ public class DownloadsInfoProvider {
      * user_id=?", with the video ids followed by the user id as arguments.
      */
     public List<DownloadVideoInfo> getVideos(final Video... videos) {
-        List<DownloadVideoInfo> downloadVideoInfos = null;
         if (videos == null || videos.length == 0) return null;
         final String[] selectionQueries = new String[videos.length];
         Arrays.fill(selectionQueries, "?");
@@ -236,12 +233,10 @@ public class DownloadsInfoProvider {
 
         final String selection = String.format(VIDEO_INFOS_SELECTION, TextUtils.join(",", selectionQueries));
 
-        downloadVideoInfos = getVideos(selection, selectionArgs);
-        return downloadVideoInfos;
+        return getVideos(selection, selectionArgs);
     }
 
     public DownloadVideoInfo getVideoByDownloadId(final long downloadId) {
-        DownloadVideoInfo downloadVideoInfo = null;
         Cursor cursor = null;
         try {
             final SQLiteDatabase sqLiteDatabase = mDatabase.getReadableDatabase();
@@ -257,8 +252,7 @@ public class DownloadsInfoProvider {
                     null, null, null);
             if (cursor == null) return null;
             if (!cursor.moveToFirst()) return null;
-            downloadVideoInfo = new DownloadVideoInfo(cursor);
-            return downloadVideoInfo;
+            return new DownloadVideoInfo(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }

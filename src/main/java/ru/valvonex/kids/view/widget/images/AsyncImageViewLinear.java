@@ -198,8 +198,7 @@ public class AsyncImageViewLinear extends BaseAsyncImageView {
 
     @Override
     public Parcelable onSaveInstanceState() {
-        final Parcelable superState = super.onSaveInstanceState();
-        return superState;
+        return super.onSaveInstanceState();
     }
 
     @Override

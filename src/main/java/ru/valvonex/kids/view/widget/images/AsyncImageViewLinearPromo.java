@@ -174,8 +174,7 @@ public class AsyncImageViewLinearPromo extends BaseAsyncImageView {
 
     @Override
     public Parcelable onSaveInstanceState() {
-        final Parcelable superState = super.onSaveInstanceState();
-        return superState;
+        return super.onSaveInstanceState();
     }
 
     @Override
