@@ -224,7 +224,6 @@ public abstract class RecommendationHelper<T extends RecomendationInfo> {
     }
 
     private static String requestGetString(final String url, final RequestBuilder params) throws IOException {
-        String result;
         URL urlToRequest = new URL(url + params.build());
         URLConnection urlConnection = urlToRequest.openConnection();
         urlConnection.setRequestProperty("Cookie", PreferencesManager.getInst().get("gr_reco", ""));
@@ -232,8 +231,7 @@ public abstract class RecommendationHelper<T extends RecomendationInfo> {
         parseCookies(urlConnection);
 
         InputStream inputStream = urlConnection.getInputStream();
-        result = BaseRequester.streamToString(inputStream);
-        return result;
+        return BaseRequester.streamToString(inputStream);
     }
 
     private static void parseCookies(URLConnection urlConnection) {

@@ -129,8 +129,7 @@ public class VastHelper {
             // парсер не поддерживает эту настройку
         }
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document dom = db.parse(s);
-        return dom;
+        return db.parse(s);
     }
 
     /**

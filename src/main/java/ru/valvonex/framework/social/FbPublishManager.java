@@ -118,8 +118,7 @@ public class FbPublishManager {
                         L.e("graphPath:", graphPath);
 
                         Request request = new Request(Session.getActiveSession(), graphPath, params, method);
-                        Response response = request.executeAndWait();
-                        return response;
+                        return request.executeAndWait();
                     }
 
                     @Override
@@ -159,8 +158,7 @@ public class FbPublishManager {
                     String graphPath = "me/feed";
                     HttpMethod method = HttpMethod.POST;
                     Request request = new Request(Session.getActiveSession(), graphPath, params, method);
-                    Response response = request.executeAndWait();
-                    return response;
+                    return request.executeAndWait();
                 }
 
                 @Override

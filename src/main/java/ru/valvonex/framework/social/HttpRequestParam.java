@@ -69,8 +69,7 @@ public class HttpRequestParam {
     }
 
     private StringEntity buildPostRequest(List<WallPost.ParamEntry> params) throws UnsupportedEncodingException {
-        StringEntity ent = new StringEntity(buildGetRequest(params), org.apache.http.protocol.HTTP.UTF_8);
-        return ent;
+        return new StringEntity(buildGetRequest(params), org.apache.http.protocol.HTTP.UTF_8);
     }
 
     private HttpEntity buildFormPostRequest(List<WallPost.ParamEntry> params) throws UnsupportedEncodingException {
@@ -79,8 +78,7 @@ public class HttpRequestParam {
             WallPost.ParamEntry temp = params.get(i);
             entryList.add(new BasicNameValuePair(temp.name, temp.value));
         }
-        UrlEncodedFormEntity ent = new UrlEncodedFormEntity(entryList, "UTF-8");
-        return ent;
+        return new UrlEncodedFormEntity(entryList, "UTF-8");
     }
 
 }

@@ -108,8 +108,7 @@ public class BaseUtils {
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean connectionExists = (activeNetworkInfo != null);
-        return connectionExists;
+        return activeNetworkInfo != null;
     }
 
     /**
@@ -310,8 +309,7 @@ public class BaseUtils {
 
     public static NetworkInfo getActiveNetworkInfo(Context c) {
         final ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
-        return activeNetInfo;
+        return cm.getActiveNetworkInfo();
     }
 
     /**
@@ -340,8 +338,7 @@ public class BaseUtils {
     public static String getOperatorInfo(Context context) {
         final TelephonyManager telephonyManager = (TelephonyManager)(context.getSystemService(context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
-            final String networkOperator = telephonyManager.getNetworkOperatorName();
-            return networkOperator;
+            return telephonyManager.getNetworkOperatorName();
         } else {
             return "UNKNOWN";
         }
