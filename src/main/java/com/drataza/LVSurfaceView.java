@@ -133,8 +133,7 @@ public class LVSurfaceView extends GLSurfaceView
 
 			EGLConfig[] configs = new EGLConfig[numConfigs];
 			egl.eglChooseConfig(display, configSpec, configs, numConfigs, num_configs);
-			EGLConfig config = findMatchingConfig(egl, display, configs);
-			return config;
+			return findMatchingConfig(egl, display, configs);
 		}
 	}
 	

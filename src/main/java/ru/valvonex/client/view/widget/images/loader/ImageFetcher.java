@@ -132,8 +132,7 @@ public class ImageFetcher extends ImageResizer {
             InputStream in = urlConnection.getInputStream();
 
             // decodeSampledBitmapFromStream closes the input stream itself.
-            final Bitmap bitmap = decodeSampledBitmapFromStream(in, callback);
-            return bitmap;
+            return decodeSampledBitmapFromStream(in, callback);
         } catch (IOException e) {
             L.ee("Error in downloadBitmap - " + e);
         } finally {

@@ -257,8 +257,7 @@ public abstract class ImageWorker {
         if (callback != null) {
             final AsyncHelper asyncHelper = callback.getAsyncHelper();
             if (asyncHelper != null) {
-                final BitmapWorkerTask bitmapWorkerTask = asyncHelper.getBitmapWorkerTask();
-                return bitmapWorkerTask;
+                return asyncHelper.getBitmapWorkerTask();
             }
         }
         return null;
