@@ -180,8 +180,8 @@ public class ListItemFavorite implements IListItem {
 
 	private void initButton(Button button) {
 		int resId = 0;
-		// The literal 3 matches ITEMS_IN_LINE: more than 3 items shows continue, otherwise issue.
-		if (mContentInfos.length > 3) {
+		// More than ITEMS_IN_LINE items shows continue, otherwise issue.
+		if (mContentInfos.length > ITEMS_IN_LINE) {
 			resId = R.string.continue_subscription;
 		} else {
 			resId = R.string.issue_subscription;
