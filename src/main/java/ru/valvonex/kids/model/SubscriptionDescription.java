@@ -3,6 +3,7 @@ package ru.valvonex.kids.model;
 import android.view.View;
 
 import ru.valvonex.framework.view.BaseFragment;
+import ru.valvonex.kids.view.MainActivity;
 
 public class SubscriptionDescription implements View.OnClickListener {
 
@@ -15,6 +16,6 @@ public class SubscriptionDescription implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Passes id 14 with no arguments to the host fragment.
-        mFragment.showFragmentTwo(null, 14);
+        mFragment.showFragmentTwo(null, MainActivity.FRAGMENT_SUBSCRIPTION_PROMO);
     }
 }

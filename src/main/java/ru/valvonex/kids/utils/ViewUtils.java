@@ -198,7 +198,7 @@ public class ViewUtils {
             args.putBoolean("key_serial_only_favorites", true);
             args.putParcelableArray("key_recommendation_array", recommendedSerial);
         }
-        baseFragment.showFragmentTwo(args, 7);
+        baseFragment.showFragmentTwo(args, MainActivity.FRAGMENT_SERIAL);
     }
 
     /**
@@ -207,7 +207,7 @@ public class ViewUtils {
     public static final void openSerialFragment(final MainActivity baseFragment, final ShortContentInfo shortContentInfo) {
         final Bundle args = new Bundle();
         args.putParcelable("key_serial_content_info", shortContentInfo);
-        baseFragment.showFragTwo(args, 7);
+        baseFragment.showFragTwo(args, MainActivity.FRAGMENT_SERIAL);
     }
 
     public static void setFocusOnViewAndOpenKeyboard(final Activity activity, View view) {

@@ -27,6 +27,6 @@ public abstract class FragmentSubscription extends BaseFragment {
 
     public void openSubscriptionPromo() {
         // 14 matches FragmentSubscriptionPromo.getName().
-        showFragmentTwo(null, 14);
+        showFragmentTwo(null, MainActivity.FRAGMENT_SUBSCRIPTION_PROMO);
     }
 }

@@ -309,7 +309,7 @@ public class MainDownloadsFragment extends MainFragment implements Handler.Callb
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.image:
-                showFragmentTwo(null, 14);
+                showFragmentTwo(null, MainActivity.FRAGMENT_SUBSCRIPTION_PROMO);
                 break;
             case R.id.action_button_done:
                 // Deletion reaches DownloadHelper only here. With nothing queued, edit mode is
@@ -388,7 +388,7 @@ public class MainDownloadsFragment extends MainFragment implements Handler.Callb
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("key_serial_content_info", info);
-            showFragmentTwo(bundle, 15, true);
+            showFragmentTwo(bundle, MainActivity.FRAGMENT_DOWNLOADS_SERIAL, true);
         }
     }
 

@@ -138,7 +138,7 @@ public class MainFavoritesFragment extends MainListFragment implements Handler.C
                 getActivity().buySubscription(new FavoritePurchaseListener(getActivity()));
                 break;
             case R.id.bear:
-                showFragmentTwo(null, 14);
+                showFragmentTwo(null, MainActivity.FRAGMENT_SUBSCRIPTION_PROMO);
                 break;
             case R.id.search:
                 openSearchInput();

@@ -29,28 +29,28 @@ public class MainMenuAdapter extends BaseMainMenuAdapter<StandartItem> {
 						fragment.getString(R.string.main_menu_item_catalog)) {
 		@Override
 		public void onCLick() {
-			fragment.showFragmentTwo(null, 2);
+			fragment.showFragmentTwo(null, MainActivity.FRAGMENT_MAIN_CATALOG);
 		}
 	};
 	StandartItem itemDownloads = new StandartItem(R.drawable.main_menu_icon_download_unselected,
 			fragment.getString(R.string.main_menu_item_downloads)) {
 		@Override
 		public void onCLick() {
-			fragment.showFragmentTwo(null, 3);
+			fragment.showFragmentTwo(null, MainActivity.FRAGMENT_MAIN_DOWNLOADS);
 		}
 	};
 	StandartItem itemFavorites = new StandartItem(R.drawable.main_menu_icon_favorite_unselected,
 			fragment.getString(R.string.main_menu_item_favorite)) {
 		@Override
 		public void onCLick() {
-			fragment.showFragmentTwo(null, 4);
+			fragment.showFragmentTwo(null, MainActivity.FRAGMENT_MAIN_FAVORITES);
 		}
 	};
 	StandartItem itemSettings = new StandartItem(R.drawable.main_menu_icon_settings_unselected,
 			fragment.getString(R.string.main_menu_item_settings)) {
 		@Override
 		public void onCLick() {
-			fragment.showFragmentTwo(null, 5);
+			fragment.showFragmentTwo(null, MainActivity.FRAGMENT_MAIN_SETTINGS);
 		}
 	};
 	

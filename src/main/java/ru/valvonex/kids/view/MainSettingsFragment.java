@@ -181,7 +181,7 @@ public class MainSettingsFragment extends MainFragment implements Handler.Callba
 				fragment = new FragmentAgreement();
 				break;
 			case 5:
-				showFragmentTwo(null, 14);
+				showFragmentTwo(null, MainActivity.FRAGMENT_SUBSCRIPTION_PROMO);
 				break;
 			default:
 				break;

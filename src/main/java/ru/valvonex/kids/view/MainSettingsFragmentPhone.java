@@ -69,23 +69,23 @@ public class MainSettingsFragmentPhone extends MainFragment implements AdapterVi
 	private void openSelectedTab(int item) {
 		switch (item) {
 		case 0:
-            showFragmentTwo(null, 8);
+            showFragmentTwo(null, MainActivity.FRAGMENT_DOWNLOAD_SETTINGS);
 			break;
 		case 1:
-            showFragmentTwo(null, 9);
+            showFragmentTwo(null, MainActivity.FRAGMENT_REPORT_A_PROBLEM);
 			break;
 		case 2:
 			if (UserController.getInstance().getCurrentUser() == null) {
-				showFragmentTwo(null, 10);
+				showFragmentTwo(null, MainActivity.FRAGMENT_LOGIN);
 			}  else {
-				showFragmentTwo(null, 12);
+				showFragmentTwo(null, MainActivity.FRAGMENT_PROFILE);
 			}
 			break;
 		case 3:
-			showFragmentTwo(null, 11);
+			showFragmentTwo(null, MainActivity.FRAGMENT_AGREEMENT);
 			break;
 		case 5:
-			showFragmentTwo(null, 14);
+			showFragmentTwo(null, MainActivity.FRAGMENT_SUBSCRIPTION_PROMO);
 			break;
 		default:
 			break;

@@ -104,7 +104,7 @@ public class ViewSelectionsGrid extends LinearLayout implements
             // keys.
             bundle.putString("selection_title", selection.title);
             bundle.putInt("selection_id", selection.id);
-            mFragment.showFragmentTwo(bundle, 6);
+            mFragment.showFragmentTwo(bundle, MainActivity.FRAGMENT_SELECTION);
         }
     }
 }

@@ -180,7 +180,7 @@ public class DownloadHelper
                             {
                                 Bundle args = new Bundle();
                                 args.putParcelable("key_serial_content_info", info);
-                                MainActivity.showFragment(activity, 7, args);
+                                MainActivity.showFragment(activity, MainActivity.FRAGMENT_SERIAL, args);
                             }
                         });
                         dialog.show();

@@ -34,7 +34,7 @@ public class DialogPlayerSubscription extends BaseDialog {
 		// Only the bear is handled here. Every other click goes to BaseDialog.
 		if(v.getId() == R.id.bear) {
 			dismiss();
-			MainActivity.showFragment(mActivity, 14, null);
+			MainActivity.showFragment(mActivity, MainActivity.FRAGMENT_SUBSCRIPTION_PROMO, null);
 		} else {
 			super.onClick(v);
 		}
