@@ -15,6 +15,7 @@ import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.utils.ArrayUtils;
 import ru.valvonex.framework.utils.L;
 import ru.valvonex.kids.model.GAHelperKids;
+import ru.valvonex.kids.view.MainActivity;
 
 /**
  * Player that moves through a recommendations list passed in the extras. Each next item is opened
@@ -54,7 +55,7 @@ public class FavoritesPlayerActivity extends VideoPlayerActivity {
       Intent intent = new Intent(activity, FavoritesPlayerActivity.class);
       intent.putExtras(args);
       // Both start variants use request code 2.
-      activity.startActivityForResult(intent, 2);
+      activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_VIDEO_PLAYER);
    }
 
    public static void start(Activity activity, int compilationId, int season, int idVideo, Bundle args) {
@@ -67,7 +68,7 @@ public class FavoritesPlayerActivity extends VideoPlayerActivity {
 
       Intent intent = new Intent(activity, FavoritesPlayerActivity.class);
       intent.putExtras(args);
-      activity.startActivityForResult(intent, 2);
+      activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_VIDEO_PLAYER);
    }
 
    @Override

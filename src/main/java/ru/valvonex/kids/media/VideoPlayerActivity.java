@@ -207,7 +207,7 @@ public class VideoPlayerActivity extends BillingSupportFragmentActivity implemen
         Intent intent = new Intent(context, VideoPlayerActivity.class).putExtras(params);
         // Request code 2. On RESULT_OK the caller may find key_open_subscription_promo, which
         // mBearDetailClickListener sets.
-        context.startActivityForResult(intent, 2);
+        context.startActivityForResult(intent, MainActivity.REQUEST_CODE_VIDEO_PLAYER);
     }
 
     public static void start(Activity context, int compilationId, int season, int episode) {
@@ -239,7 +239,7 @@ public class VideoPlayerActivity extends BillingSupportFragmentActivity implemen
         params.putInt(EXTRA_EPISODE, episode);
 
         Intent intent = new Intent(context, VideoPlayerActivity.class).putExtras(params);
-        context.startActivityForResult(intent, 2);
+        context.startActivityForResult(intent, MainActivity.REQUEST_CODE_VIDEO_PLAYER);
     }
 
     @Override

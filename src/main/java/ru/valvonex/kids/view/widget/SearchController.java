@@ -303,7 +303,7 @@ public class SearchController implements View.OnClickListener, SearchInputWatche
         final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         try {
             // Request code 1 identifies this request in the activity's result callback.
-            mActivity.startActivityForResult(intent, 1);
+            mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_VOICE_SEARCH);
         } catch (Exception e) {
             Toast.makeText(mActivity,
                     R.string.voice_search_error,
