@@ -53,6 +53,7 @@ import ru.valvonex.kids.model.GAHelperKids;
 import ru.valvonex.kids.model.KidsRpcAvdContextFactory;
 import ru.valvonex.kids.model.SubscriptionBuyer;
 import ru.valvonex.kids.model.VcasBinder;
+import ru.valvonex.kids.model.VideoLayer;
 import ru.valvonex.kids.model.database.DatabaseFactory;
 import ru.valvonex.kids.model.downloads.DownloadStatusesUtils;
 import ru.valvonex.kids.model.downloads.DownloadUtils;
@@ -785,7 +786,7 @@ public class VideoPlayerActivity extends BillingSupportFragmentActivity implemen
                     // arg1 == 1 selects the geo error; otherwise network availability decides
                     // between service failure and no connection. Both buttons of the dialog finish
                     // the activity.
-                    final int error = (msg.arg1 == 1)
+                    final int error = (msg.arg1 == VideoLayer.ERROR_GEO)
                             ? R.string.dialog_geo_error_msg
                             : (BaseUtils.isNetworkAvailable(this))
                             ? R.string.dialog_message_service_not_work

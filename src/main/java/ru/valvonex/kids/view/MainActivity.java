@@ -894,20 +894,20 @@ public class MainActivity extends GrandOneLayoutActivity implements
     private void handleDownloadError(Message msg) {
         // Only arg1 values 0 to 3 produce a message, and any other value is ignored.
         switch (msg.arg1) {
-            case 0:
+            case DownloadHelper.ERROR_UNKNOWN:
                 Toast.makeText(this, R.string.download_error, Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case DownloadHelper.ERROR_INTERNAL:
                 showErrorDialog(getString(R.string.dialog_download_error));
                 break;
-            case 2:
+            case DownloadHelper.ERROR_INSUFFICIENT_SPACE:
                 // msg.obj is a Long byte count converted to whole megabytes by truncating
                 // division. For example, 5,242,880 bytes gives 5, 1,500,000 gives 1, and anything
                 // under 1,048,576 gives 0.
                 int spaceToFreeMb = (int) ((Long) msg.obj / 1024 / 1024);
                 showErrorDialog(getString(R.string.dialog_insufficient_space_error, spaceToFreeMb));
                 break;
-            case 3:
+            case DownloadHelper.ERROR_GEO:
                 showErrorDialog(getString(R.string.dialog_geo_error_msg_en));
                 break;
         }
