@@ -579,9 +579,9 @@ public class VideoPlayerActivity extends BillingSupportFragmentActivity implemen
             // current-connection projection.
             if (videoUrl.isLocalStorage) {
                 final DownloadVideoInfo info = new DownloadsInfoProvider().getVideo(mVideoFullInfo.video.id);
-                if (info.connectionType == 1) {
+                if (info.connectionType == DownloadVideoInfo.CONNECTION_WIFI) {
                     projection = mWifiQualityProjection;
-                } else if (info.connectionType == 2) {
+                } else if (info.connectionType == DownloadVideoInfo.CONNECTION_MOBILE) {
                     projection = mMobileQualityProjection;
                 }
             }

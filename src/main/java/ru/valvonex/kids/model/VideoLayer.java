@@ -23,6 +23,7 @@ import ru.valvonex.framework.utils.L;
 import ru.valvonex.kids.model.database.Database;
 import ru.valvonex.kids.model.downloads.DownloadContentInfo;
 import ru.valvonex.kids.model.downloads.DownloadVideoInfo;
+import ru.valvonex.kids.model.downloads.DownloadVideoStatus;
 import ru.valvonex.kids.model.downloads.DownloadsInfoProvider;
 import ru.valvonex.kids.model.recommendations.KidsRecommendationHelper;
 import ru.valvonex.kids.model.recommendations.KidsRecommendationInfo;
@@ -189,7 +190,7 @@ public class VideoLayer implements Presenter.ModelLayerInterface {
                 DownloadVideoInfo vinfo = infoProvider.getVideo(videoFullInfo.video.id);
 
                 // для загруженного видео подставляем локальный файл
-                if (vinfo != null && vinfo.status == 4) {
+                if (vinfo != null && vinfo.status == DownloadVideoStatus.STATUS_DOWNLOADED) {
                     setLocalFile(videoFullInfo.videoFull, vinfo.iviFile);
                 }
 

@@ -40,16 +40,16 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 if (dmDownloadStatus.status == DownloadManager.STATUS_SUCCESSFUL) {
                     final DownloadVideoInfo dInfo = downloadsInfoProvider.getVideoByDownloadId(dmDownloadStatus.downloadId);
                     // 2 - loading, 3 - processing, 4 - completely downloaded, 5 - failed
-                    if (dInfo != null && dInfo.status == 2) {
+                    if (dInfo != null && dInfo.status == DownloadVideoStatus.STATUS_DOWNLOADING) {
                         final File file = new File(dInfo.localPath);
 
                         // A missing file marks the video failed (5) and ends the handling, so no
                         // processing thread starts.
                         if (file.exists()) {
-                            dInfo.status = 3;
+                            dInfo.status = DownloadVideoStatus.STATUS_PROCESSING;
                             downloadsInfoProvider.updateVideo(dInfo);
                         } else {
-                            dInfo.status = 5;
+                            dInfo.status = DownloadVideoStatus.STATUS_FAILED;
                             downloadsInfoProvider.updateVideo(dInfo);
 
                             return;
@@ -69,10 +69,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                     // from the download.
                                     dInfo.contentSize = file.length();
 
-                                    dInfo.status = 4;
+                                    dInfo.status = DownloadVideoStatus.STATUS_DOWNLOADED;
                                     downloadsInfoProvider.updateVideo(dInfo);
                                 } else {
-                                    dInfo.status = 5;
+                                    dInfo.status = DownloadVideoStatus.STATUS_FAILED;
                                     downloadsInfoProvider.updateVideo(dInfo);
                                 }
                             }

@@ -510,7 +510,7 @@ public class DownloadHelper
                     downloadInfo.video_id = video.id;
                     downloadInfo.content_id = mInfo.id;
                     downloadInfo.user_id = getUser().id;
-                    downloadInfo.status = 1;
+                    downloadInfo.status = DownloadVideoStatus.STATUS_PENDING;
                     downloadInfo.video = video;
 
                     mProvider.addVideo(downloadInfo);
@@ -648,7 +648,7 @@ public class DownloadHelper
 
                     if (!result)
                     {
-                        downloadInfo.status = 5;
+                        downloadInfo.status = DownloadVideoStatus.STATUS_FAILED;
                         mProvider.updateVideo(downloadInfo);
                     }
                 }
@@ -712,7 +712,7 @@ public class DownloadHelper
                     downloadInfo.iviFile = iviFile;
                     downloadInfo.contentSize = contentSize;
                     // Records the network the download was queued on: 1 for Wi-Fi, 2 otherwise.
-                    downloadInfo.connectionType = BaseUtils.isConnectedWifi(mContext)? 1 : 2;
+                    downloadInfo.connectionType = BaseUtils.isConnectedWifi(mContext)? DownloadVideoInfo.CONNECTION_WIFI : DownloadVideoInfo.CONNECTION_MOBILE;
 
                     long timeInMillis = System.currentTimeMillis();
                     downloadInfo.date = timeInMillis;
@@ -737,7 +737,7 @@ public class DownloadHelper
                             L.dTag(TAG, "start downloading " + iviFile.url);
                             downloadInfo.localPath = destination;
                             downloadInfo.downloadId = downloadId;
-                            downloadInfo.status = 2;
+                            downloadInfo.status = DownloadVideoStatus.STATUS_DOWNLOADING;
 
                             mProvider.updateVideo(downloadInfo);
                             L.dTag(TAG, "Video" + video.id + " queued for download");

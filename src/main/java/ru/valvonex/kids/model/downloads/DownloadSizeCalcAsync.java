@@ -23,7 +23,7 @@ public class DownloadSizeCalcAsync extends AsyncTask<Void, Void, Long> {
             final long size = downloadVideoInfo.contentSize;
             switch (downloadVideoInfo.status) {
                 // completely downloaded
-                case 4:
+                case DownloadVideoStatus.STATUS_DOWNLOADED:
                     totalSize += size;
                     break;
             }

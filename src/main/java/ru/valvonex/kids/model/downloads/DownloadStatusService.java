@@ -44,7 +44,7 @@ public class DownloadStatusService extends UpdateService {
 
         for (DownloadVideoInfo videoInfo : infos) {
             // a completely downloaded video whose file is gone is marked for removal
-            if (videoInfo.status == 4) {
+            if (videoInfo.status == DownloadVideoStatus.STATUS_DOWNLOADED) {
                 final String path = videoInfo.localPath;
 
                 // A null path leaves status 4, so such a video stays listed as complete.
@@ -52,32 +52,32 @@ public class DownloadStatusService extends UpdateService {
                     if (!isFileExists(path)) {
                         // Status 6 is set only here. It marks a finished video whose file is gone,
                         // and the switch below removes it.
-                        videoInfo.status = 6;
+                        videoInfo.status = DownloadVideoStatus.STATUS_TO_REMOVE;
                     }
                 }
             }
 
             final int status = videoInfo.status;
             switch (status) {
-                case 1:
-                case 3:
+                case DownloadVideoStatus.STATUS_PENDING:
+                case DownloadVideoStatus.STATUS_PROCESSING:
                     notifyWorker = true;
                     videoStatuses.add(new DownloadVideoStatus(videoInfo, status));
                     break;
                 // Videos at status 2 get their progress from DownloadManager below, not from the
                 // stored record.
-                case 2:
+                case DownloadVideoStatus.STATUS_DOWNLOADING:
                     notifyWorker = true;
                     videoInfosDownloading.add(videoInfo);
                     break;
-                case 4:
+                case DownloadVideoStatus.STATUS_DOWNLOADED:
                     videoStatuses.add(new DownloadVideoStatus(videoInfo, status));
                     break;
                 // Falls through to case 6, so a failed video sends message 1032 and is then
                 // removed like a missing one.
-                case 5:
+                case DownloadVideoStatus.STATUS_FAILED:
                     Presenter.getInst().sendViewMessage(1032, 0);
-                case 6:
+                case DownloadVideoStatus.STATUS_TO_REMOVE:
                     notifyWorker = true;
                     removeInfos.add(videoInfo);
                     break;
@@ -103,7 +103,7 @@ public class DownloadStatusService extends UpdateService {
                     // it on the next pass.
                     if (dmDownloadStatus.isFailed()) {
                         L.dTag(TAG, "DM download failed - " + info.video_id);
-                        info.status = 5;
+                        info.status = DownloadVideoStatus.STATUS_FAILED;
 
                         mDownloadInfoProvider.updateVideo(info);
                     } else {
@@ -125,10 +125,10 @@ public class DownloadStatusService extends UpdateService {
 
 
                         // 2 - downloading, 7 - paused
-                        downloadStatus.status = 2;
+                        downloadStatus.status = DownloadVideoStatus.STATUS_DOWNLOADING;
 
                         if (dmDownloadStatus.status == DownloadManager.STATUS_PAUSED) {
-                            downloadStatus.status = 7;
+                            downloadStatus.status = DownloadVideoStatus.STATUS_PAUSED;
                         }
 
                         videoStatuses.add(downloadStatus);
@@ -160,16 +160,16 @@ public class DownloadStatusService extends UpdateService {
                         // Status 3 (processing) has no case here, so it reports as STATUS_PENDING,
                         // the default 0.
                         switch (videoStatus.status) {
-                            case 1:
+                            case DownloadVideoStatus.STATUS_PENDING:
                                 status.status = DownloadContentStatus.STATUS_PENDING;
                                 break;
-                            case 2:
+                            case DownloadVideoStatus.STATUS_DOWNLOADING:
                                 status.status = DownloadContentStatus.STATUS_DOWNLOADING;
                                 break;
-                            case 4:
+                            case DownloadVideoStatus.STATUS_DOWNLOADED:
                                 status.status = DownloadContentStatus.STATUS_COMPLETELY_DOWNLOADED;
                                 break;
-                            case 7:
+                            case DownloadVideoStatus.STATUS_PAUSED:
                                 status.status = DownloadContentStatus.STATUS_PAUSED;
                                 break;
                         }
@@ -187,9 +187,9 @@ public class DownloadStatusService extends UpdateService {
                             status.bytesDownloaded += downloadVideoStatus.bytesDownloaded;
                             status.bytesTotal += downloadVideoStatus.bytesTotal;
 
-                            if (downloadVideoStatus.status == 2) {
+                            if (downloadVideoStatus.status == DownloadVideoStatus.STATUS_DOWNLOADING) {
                                 loadingCount++;
-                            } else if (downloadVideoStatus.status == 4) {
+                            } else if (downloadVideoStatus.status == DownloadVideoStatus.STATUS_DOWNLOADED) {
                                 completelyCount++;
                             }
 
