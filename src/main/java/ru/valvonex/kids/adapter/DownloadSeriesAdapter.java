@@ -169,10 +169,10 @@ public class DownloadSeriesAdapter extends HolderAdapter<DownloadSeriesAdapter.V
             holder.downloadProgress.setVisibility(View.VISIBLE);
 
             // Status 4 shows no overlay, the same as having no status.
-            if (downloadVideoStatus.status == 4) {
+            if (downloadVideoStatus.status == DownloadVideoStatus.STATUS_DOWNLOADED) {
                 holder.downloadProgress.setVisibility(View.GONE);
                 holder.image.setDimmed(false);
-            } else if (downloadVideoStatus.status == 1 || downloadVideoStatus.status == 7) {
+            } else if (downloadVideoStatus.status == DownloadVideoStatus.STATUS_PENDING || downloadVideoStatus.status == DownloadVideoStatus.STATUS_PAUSED) {
                 holder.downloadProgress.spin();
 
             } else {
@@ -200,7 +200,7 @@ public class DownloadSeriesAdapter extends HolderAdapter<DownloadSeriesAdapter.V
         final Video video = mData.get(position);
         final DownloadVideoStatus downloadVideoStatus = DownloadStatusesUtils.getDownloadStatusByVideoId(video.id);
         // Rows with a download status are not clickable, except in edit mode or at status 4.
-        return downloadVideoStatus == null || mIsEditMode || downloadVideoStatus.status == 4;
+        return downloadVideoStatus == null || mIsEditMode || downloadVideoStatus.status == DownloadVideoStatus.STATUS_DOWNLOADED;
     }
 
     @Override

@@ -156,7 +156,7 @@ public class DownloadsAdapter extends HolderAdapter<DownloadsAdapter.ViewHolder>
         if (downloadInfo != null && !mIsEditMode) {
             // Status 1 shows determinate progress and the cancel button. Example: 50 of 200 bytes
             // gives 25.
-            if (downloadInfo.status == 1) {
+            if (downloadInfo.status == DownloadContentStatus.STATUS_DOWNLOADING) {
                 holder.downloadProgress.setVisibility(View.VISIBLE);
                 final int progress = (int) (((float) downloadInfo.bytesDownloaded / (float) downloadInfo.bytesTotal) * 100f);
                 holder.downloadProgress.stopSpinning();
@@ -167,7 +167,7 @@ public class DownloadsAdapter extends HolderAdapter<DownloadsAdapter.ViewHolder>
                 holder.image.setDimmed(true);
 
 
-            } else if (downloadInfo.status == 0 || downloadInfo.status == 4) {
+            } else if (downloadInfo.status == DownloadContentStatus.STATUS_PENDING || downloadInfo.status == DownloadContentStatus.STATUS_PAUSED) {
 
                 holder.downloadProgress.setVisibility(View.VISIBLE);
                 holder.downloadProgress.spin();
@@ -190,7 +190,7 @@ public class DownloadsAdapter extends HolderAdapter<DownloadsAdapter.ViewHolder>
         final ShortContentInfo data = mData.get(position);
         final DownloadContentStatus downloadInfo = DownloadStatusesUtils.getContentStatus(data.id);
         // Clickable when there is no status, in edit mode, for non-video items, or at status 3.
-        return downloadInfo == null || mIsEditMode || (!data.isVideo) || downloadInfo.status == 3;
+        return downloadInfo == null || mIsEditMode || (!data.isVideo) || downloadInfo.status == DownloadContentStatus.STATUS_COMPLETELY_DOWNLOADED;
     }
 
     @Override

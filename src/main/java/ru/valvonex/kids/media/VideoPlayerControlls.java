@@ -263,11 +263,11 @@ public class VideoPlayerControlls extends FrameLayout {
         mDownloadButton.setSelected(false);
 
         if (status != null) {
-            if (status.status == 4) {
+            if (status.status == DownloadVideoStatus.STATUS_DOWNLOADED) {
                 mDownloadProgress.setVisibility(GONE);
                 mDownloadButton.setSelected(true);
                 mDownloadButton.setVisibility(VISIBLE);
-            } else if (status.status == 1){
+            } else if (status.status == DownloadVideoStatus.STATUS_PENDING){
                 mDownloadProgress.spin();
             } else {
                 // Percent is computed in float so integer division does not truncate it to 0. For

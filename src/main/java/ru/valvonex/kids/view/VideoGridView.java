@@ -141,10 +141,10 @@ public class VideoGridView extends LinearLayout implements
         holder.cancelText.setVisibility(GONE);
         holder.downloadProgress.setVisibility(status == null ? GONE : VISIBLE);
         if (status != null) {
-            if (status.status == 4) {
+            if (status.status == DownloadVideoStatus.STATUS_DOWNLOADED) {
                 holder.downloadProgress.setVisibility(GONE);
                 holder.imageView.setDimmed(false);
-            } else if (status.status == 1) {
+            } else if (status.status == DownloadVideoStatus.STATUS_PENDING) {
                 holder.downloadProgress.spin();
             } else {
                 // The float cast avoids integer division, which would give 0 for any partial

@@ -122,11 +122,11 @@ public class ListItemVideo implements IListItem, View.OnTouchListener, DetectorL
 						: View.VISIBLE);
 
 		if (downloadVideoStatus != null) {
-			if (downloadVideoStatus.status == 4) {
+			if (downloadVideoStatus.status == DownloadVideoStatus.STATUS_DOWNLOADED) {
 				holder.downloadProgress.setVisibility(View.GONE);
 				holder.imageView.setDimmed(false);
-			} else if (downloadVideoStatus.status == 1
-					|| downloadVideoStatus.status == 7) {
+			} else if (downloadVideoStatus.status == DownloadVideoStatus.STATUS_PENDING
+					|| downloadVideoStatus.status == DownloadVideoStatus.STATUS_PAUSED) {
 				holder.downloadProgress.spin();
 			} else {
 				// 30 of 120 MB gives 25. With bytesTotal 0 the float division gives NaN (cast to

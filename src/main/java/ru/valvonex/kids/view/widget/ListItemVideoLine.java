@@ -143,16 +143,16 @@ public class ListItemVideoLine implements IListItem{
 			item.downloadProgress.setVisibility(downloadContentStatus == null ? View.GONE : View.VISIBLE);
 			if(downloadContentStatus != null) {
 				
-				if(downloadContentStatus.status == 3) {
+				if(downloadContentStatus.status == DownloadContentStatus.STATUS_COMPLETELY_DOWNLOADED) {
 					item.downloadProgress.setVisibility(View.GONE);
 					item.imageViewLinear.setDimmed(false);
 					
-				} else if(downloadContentStatus.status == 2) {
+				} else if(downloadContentStatus.status == DownloadContentStatus.STATUS_PARTLY_DOWNLOADED) {
 					item.downloadBtn.setVisibility(View.VISIBLE);
 					item.downloadProgress.setVisibility(View.GONE);
 					item.imageViewLinear.setDimmed(false);
 					
-				} else if(downloadContentStatus.status == 1) {
+				} else if(downloadContentStatus.status == DownloadContentStatus.STATUS_DOWNLOADING) {
 					// 45 of 90 MB gives 50; bytesTotal 0 yields NaN or Infinity before the int
 					// cast.
 					int percent = (int)(100f * ((float) downloadContentStatus.bytesDownloaded / downloadContentStatus.bytesTotal));

@@ -137,14 +137,14 @@ public class ListItemFavorite implements IListItem {
 		itemHolder.downloadProgress.setVisibility(status == null ? View.GONE : View.VISIBLE);
 
 		if (status != null) {
-			if (status.status == 3) {
+			if (status.status == DownloadContentStatus.STATUS_COMPLETELY_DOWNLOADED) {
 				itemHolder.downloadProgress.setVisibility(View.GONE);
 				itemHolder.imageViewLinear.setDimmed(false);
-			} else if (status.status == 2) {
+			} else if (status.status == DownloadContentStatus.STATUS_PARTLY_DOWNLOADED) {
 				itemHolder.downloadBtn.setVisibility(View.VISIBLE);
 				itemHolder.downloadProgress.setVisibility(View.GONE);
 				itemHolder.imageViewLinear.setDimmed(false);
-			} else if (status.status == 1) {
+			} else if (status.status == DownloadContentStatus.STATUS_DOWNLOADING) {
 				// Float ratio truncated to an int, e.g. 45 of 200 bytes gives 22.
 				int progress = (int) (100 * (status.bytesDownloaded / (float) status.bytesTotal));
 				itemHolder.downloadProgress.stopSpinning();
