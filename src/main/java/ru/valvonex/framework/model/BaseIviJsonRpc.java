@@ -51,17 +51,17 @@ public class BaseIviJsonRpc {
             JSONRPCClient client = createClient(JSON_RPC_URL);
             String advType;
             switch (type) {
-                case 1:
+                case AvdList.TYPE_PREROLL:
                     advType = "preroll";
                     break;
-                case 2:
+                case AvdList.TYPE_PAUSEROLL:
                     advType = "pauseroll";
                     break;
-                case 3:
+                case AvdList.TYPE_MIDROLL:
                     advType = "midroll";
                     break;
-                case 4:
-                case 5:
+                case AvdList.TYPE_POSTROLL:
+                case AvdList.TYPE_POSTROLL_PAUSE:
                     advType = "postroll";
                     break;
                 default:

@@ -329,13 +329,13 @@ public class AvdBlock implements MediaPlayer.OnCompletionListener, MediaPlayer.O
                 // Stores the completion time in the context field that matches the block type;
                 // other types store nothing.
                 switch (type) {
-                    case 1:
+                    case AvdList.TYPE_PREROLL:
                         context.prerollTime = System.currentTimeMillis();
                         break;
-                    case 2:
+                    case AvdList.TYPE_PAUSEROLL:
                         context.pauserollTime = System.currentTimeMillis();
                         break;
-                    case 3:
+                    case AvdList.TYPE_MIDROLL:
                         context.midrollTime = System.currentTimeMillis();
                         break;
                 }

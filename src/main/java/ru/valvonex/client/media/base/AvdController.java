@@ -282,7 +282,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
 
         // Block type numbers: 1 preroll, 3 midroll, 2 pauseroll, 4 postroll. onStart and onFinish
         // switch on the same numbers.
-        preroll = !isAdvShow ? null : new AvdBlock(this.mediaPlayer, 1, video.id, info, context, stat, contextFactory, advDbFactory);
+        preroll = !isAdvShow ? null : new AvdBlock(this.mediaPlayer, AvdList.TYPE_PREROLL, video.id, info, context, stat, contextFactory, advDbFactory);
         L.e("midlerolls info: ", info.midroll);
         if (info.midroll != null && isAdvShow) {
 
@@ -291,7 +291,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
 
             for (int i = 0; i < info.midroll.length; i++) {
                 L.e("midle = ", info.midroll[i]);
-                midlrolls[i] = new AvdBlock(this.mediaPlayer, 3, video.id, info, context, stat, contextFactory, advDbFactory);
+                midlrolls[i] = new AvdBlock(this.mediaPlayer, AvdList.TYPE_MIDROLL, video.id, info, context, stat, contextFactory, advDbFactory);
             }
         } else {
             midlrolls = null;
@@ -302,12 +302,12 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
 
             pauserolls = new AvdBlock[info.max_pauserolls];
             for (int i = 0; i < info.max_pauserolls; i++) {
-                pauserolls[i] = new AvdBlock(this.mediaPlayer, 2, video.id, info, context, stat, contextFactory, advDbFactory);
+                pauserolls[i] = new AvdBlock(this.mediaPlayer, AvdList.TYPE_PAUSEROLL, video.id, info, context, stat, contextFactory, advDbFactory);
             }
         } else {
             pauserolls = null;
         }
-        postroll = !isAdvShow ? null : new AvdBlock(this.mediaPlayer, 4, video.id, info, context, stat, contextFactory, advDbFactory);
+        postroll = !isAdvShow ? null : new AvdBlock(this.mediaPlayer, AvdList.TYPE_POSTROLL, video.id, info, context, stat, contextFactory, advDbFactory);
         currentSecPauseMainVideo = startSec;
         currentPauseroll = 0;
     }
@@ -582,7 +582,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
                             if (isWork && postroll != null) {
                                 if (!postroll.isStarted()) {
                                     pause(postroll, currentPositionSecs);
-                                    postroll.setType(5);
+                                    postroll.setType(AvdList.TYPE_POSTROLL_PAUSE);
                                     postroll.start(this, 0);
                                 }
                             }
@@ -662,7 +662,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
                             pause(postroll, currentSec);
                             // Type 4 at completion makes onFinish end the watch once the postroll
                             // is done.
-                            postroll.setType(4);
+                            postroll.setType(AvdList.TYPE_POSTROLL);
                             postroll.start(this, 0);
                         } else if (isWork) {
                             onWatchEnd();
@@ -770,17 +770,17 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
 
         switch (playerType) {
 
-            case 1:
+            case AvdList.TYPE_PREROLL:
                 setState(AvdController.STATE_PLAY_PREROLL);
                 break;
-            case 2:
+            case AvdList.TYPE_PAUSEROLL:
                 setState(AvdController.STATE_PLAY_PAUSEROLL);
                 break;
-            case 3:
+            case AvdList.TYPE_MIDROLL:
                 setState(AvdController.STATE_PLAY_MIDROLL);
                 break;
-            case 4:
-            case 5:
+            case AvdList.TYPE_POSTROLL:
+            case AvdList.TYPE_POSTROLL_PAUSE:
                 setState(AvdController.STATE_PLAY_POSTROLL);
                 break;
         }
@@ -795,7 +795,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
 
         switch (currentPlayer) {
 
-            case 1:
+            case AvdList.TYPE_PREROLL:
 
                 if (BaseBuildConfiguration.stopAfterPreroll) {
                     onWatchEnd();
@@ -805,15 +805,15 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
 
 
                 break;
-            case 2:
-            case 3:
-            case 5:
+            case AvdList.TYPE_PAUSEROLL:
+            case AvdList.TYPE_MIDROLL:
+            case AvdList.TYPE_POSTROLL_PAUSE:
                 setState(AvdController.STATE_PLAY_VIDEO);
                 resume(false);
                 L.d("RECOMMEND setState: ", currentPlayer);
 
                 break;
-            case 4:
+            case AvdList.TYPE_POSTROLL:
                 onWatchEnd();
                 break;
         }

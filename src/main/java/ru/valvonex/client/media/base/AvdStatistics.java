@@ -17,6 +17,7 @@ import ru.valvonex.framework.model.RpcAvdContext;
 import ru.valvonex.framework.model.RpcContext;
 import ru.valvonex.framework.model.StatisticLayer;
 import ru.valvonex.framework.model.value.Avd;
+import ru.valvonex.framework.model.value.AvdList;
 import ru.valvonex.framework.model.value.VideoFull;
 import ru.valvonex.framework.utils.BaseConstants;
 import ru.valvonex.framework.utils.BaseUtils;
@@ -178,17 +179,17 @@ public class AvdStatistics implements IAvdStatistics {
             // tracked as postroll. Other types skip the tracking call but still record the click.
             if (!avd.clicked) {
                 switch (type) {
-                    case 1:
+                    case AvdList.TYPE_PREROLL:
                         GAHelper.trackAdv(GAModel.Adv.adv_preroll_tap);
                         break;
-                    case 2:
+                    case AvdList.TYPE_PAUSEROLL:
                         GAHelper.trackAdv(GAModel.Adv.adv_pauseroll_tap);
                         break;
-                    case 3:
+                    case AvdList.TYPE_MIDROLL:
                         GAHelper.trackAdv(GAModel.Adv.adv_midroll_tap);
                         break;
-                    case 4:
-                    case 5:
+                    case AvdList.TYPE_POSTROLL:
+                    case AvdList.TYPE_POSTROLL_PAUSE:
                         GAHelper.trackAdv(GAModel.Adv.adv_postroll_tap);
                         break;
                 }
@@ -238,17 +239,17 @@ public class AvdStatistics implements IAvdStatistics {
 
             L.d("Video id: ", avd.id);
             switch (type) {
-                case 1:
+                case AvdList.TYPE_PREROLL:
                     GAHelper.trackAdv(GAModel.Adv.adv_preroll_start);
                     break;
-                case 2:
+                case AvdList.TYPE_PAUSEROLL:
                     GAHelper.trackAdv(GAModel.Adv.adv_pauseroll_start);
                     break;
-                case 3:
+                case AvdList.TYPE_MIDROLL:
                     GAHelper.trackAdv(GAModel.Adv.adv_midroll_start);
                     break;
-                case 4:
-                case 5:
+                case AvdList.TYPE_POSTROLL:
+                case AvdList.TYPE_POSTROLL_PAUSE:
                     GAHelper.trackAdv(GAModel.Adv.adv_postroll_start);
                     break;
             }
@@ -286,17 +287,17 @@ public class AvdStatistics implements IAvdStatistics {
     public synchronized void send100Percent(final Avd avd, final int type) {
         if (!isSend100Percent) {
             switch (type) {
-                case 1:
+                case AvdList.TYPE_PREROLL:
                     GAHelper.trackAdv(GAModel.Adv.adv_preroll_end);
                     break;
-                case 2:
+                case AvdList.TYPE_PAUSEROLL:
                     GAHelper.trackAdv(GAModel.Adv.adv_pauseroll_end);
                     break;
-                case 3:
+                case AvdList.TYPE_MIDROLL:
                     GAHelper.trackAdv(GAModel.Adv.adv_midroll_end);
                     break;
-                case 4:
-                case 5:
+                case AvdList.TYPE_POSTROLL:
+                case AvdList.TYPE_POSTROLL_PAUSE:
                     GAHelper.trackAdv(GAModel.Adv.adv_postroll_end);
                     break;
             }
@@ -330,17 +331,17 @@ public class AvdStatistics implements IAvdStatistics {
     @Override
     public void sendAvdSkip(final int type) {
         switch (type) {
-            case 1:
+            case AvdList.TYPE_PREROLL:
                 GAHelper.trackAdv(GAModel.Adv.adv_preroll_skip);
                 break;
-            case 2:
+            case AvdList.TYPE_PAUSEROLL:
                 GAHelper.trackAdv(GAModel.Adv.adv_pauseroll_skip);
                 break;
-            case 3:
+            case AvdList.TYPE_MIDROLL:
                 GAHelper.trackAdv(GAModel.Adv.adv_midroll_skip);
                 break;
-            case 4:
-            case 5:
+            case AvdList.TYPE_POSTROLL:
+            case AvdList.TYPE_POSTROLL_PAUSE:
                 GAHelper.trackAdv(GAModel.Adv.adv_postroll_skip);
                 break;
         }
