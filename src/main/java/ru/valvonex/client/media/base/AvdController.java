@@ -64,7 +64,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
 
 
     @Value
-    private int mState = 0;//состояние плеера(т.е иетмы , реклама).
+    private int mState = STATE_NONE;//состояние плеера(т.е иетмы , реклама).
     @Value
     private int currentSecPauseMainVideo = 0;
     @Value
@@ -719,7 +719,7 @@ public class AvdController extends GrandValue implements MediaPlayer.OnCompletio
             case MediaPlayer.MEDIA_ERROR_IO:
                 statistics.sendError(video, url.url, "ANDROID_ERROR_IO");
                 break;
-            case 2004:
+            case IviMediaPleer.ERROR_TIMEOUT:
                 statistics.sendError(video, url.url, "ANDROID_ERROR_TIMED_OUT");
                 break;
             default:
