@@ -315,31 +315,31 @@ public class NxpView implements VideoViewI,
         Log.v(TAG, "onInfo - start: " + what + ", " + extra);
 
         switch (what) {
-            case 1:
+            case LVMediaPlayer.MEDIA_INFO_UNKNOWN:
                 L.ee("MEDIA_INFO_UNKNOWN");
                 break;
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 L.ee("MEDIA_INFO_BUFFERING_START");
                 break;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 L.ee("MEDIA_INFO_BUFFERING_END");
                 break;
-            case 800:
+            case LVMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 L.ee("MEDIA_INFO_BAD_INTERLEAVING");
                 break;
-            case 801:
+            case LVMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 L.ee("MEDIA_INFO_NOT_SEEKABLE");
                 break;
-            case 1002:
+            case LVMediaPlayer.MEDIA_INFO_ALTERNATE_CHANGE:
                 L.ee("MEDIA_INFO_ALTERNATE_CHANGE");
                 break;
-            case 1003:
+            case LVMediaPlayer.MEDIA_INFO_TIME_SHIFT:
                 L.ee("MEDIA_INFO_TIME_SHIFT");
                 break;
-            case 3000:
+            case LVMediaPlayer.MEDIA_INFO_DRM:
                 L.ee("MEDIA_INFO_DRM");
                 break;
-            case 4000:
+            case LVMediaPlayer.MEDIA_INFO_NETWORK:
                 L.ee("MEDIA_INFO_NETWORK");
                 break;
             default:
@@ -348,9 +348,9 @@ public class NxpView implements VideoViewI,
 
 
         switch (what) {
-            case 2000:
+            case LVMediaPlayer.MEDIA_INFO_SUBTITLE:
                 Log.v(TAG, "onInfo - subtitle");
-                if ((2001 != extra) && (2002 != extra))
+                if ((LVMediaPlayer.MEDIA_INFO_NEW_SUBTITLE != extra) && (LVMediaPlayer.MEDIA_INFO_NO_SUBTITLE != extra))
                     Log.e(TAG, "onInfo - Unexpected extra parameter along LVMediaPlayer.MEDIA_INFO_SUBTITLE: " + extra);
                 break;
             case 3000:
