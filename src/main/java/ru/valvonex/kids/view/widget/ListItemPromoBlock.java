@@ -13,6 +13,7 @@ import ru.valvonex.kids.adapter.HolderAdapter;
 import ru.valvonex.kids.media.VideoPlayerActivity;
 import ru.valvonex.kids.model.Promo;
 import ru.valvonex.kids.model.value.Image;
+import ru.valvonex.kids.model.value.ObjectInfo;
 import ru.valvonex.kids.utils.AuditSendTask;
 import ru.valvonex.kids.utils.AuditSender;
 import ru.valvonex.kids.utils.ViewUtils;
@@ -150,7 +151,7 @@ public class ListItemPromoBlock implements IListItem, View.OnClickListener {
             Bundle bundle = new Bundle();
             bundle.putString("selection_title", shortContentInfoFromPromo.title);
             bundle.putInt("selection_id", promo.objectId);
-            mFragment.showFragmentTwo(bundle, 6);
+            mFragment.showFragmentTwo(bundle, MainActivity.FRAGMENT_SELECTION);
         }
 
     }
@@ -177,11 +178,11 @@ public class ListItemPromoBlock implements IListItem, View.OnClickListener {
         // objectInfo, are ignored.
         switch (id) {
 
-            case 10:
-                mFragment.showFragmentTwo(null, 4);
+            case ObjectInfo.TYPE_10_FAVORITES:
+                mFragment.showFragmentTwo(null, MainActivity.FRAGMENT_MAIN_FAVORITES);
                 break;
-            case 11:
-                mFragment.showFragmentTwo(null, 3);
+            case ObjectInfo.TYPE_11_DOWNLOADS:
+                mFragment.showFragmentTwo(null, MainActivity.FRAGMENT_MAIN_DOWNLOADS);
                 break;
 
         }
