@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -228,7 +229,7 @@ public class EpisodesAdapter extends BaseAdapter implements HorizontalListView.O
     @Override
     public void onScrollStateChanged(HorizontalListView view, int scrollState) {
         // Image loading pauses only while the scroll state is 2 and resumes on any other state.
-        if (scrollState == 2) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             ImageFetcher.getInstance().setPauseWork(true);
         } else {
             ImageFetcher.getInstance().setPauseWork(false);

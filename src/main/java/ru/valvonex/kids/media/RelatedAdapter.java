@@ -3,6 +3,7 @@ package ru.valvonex.kids.media;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import ru.valvonex.child.R;
@@ -58,7 +59,7 @@ public class RelatedAdapter extends HolderAdapter<RelatedAdapter.Holder> impleme
     @Override
     public void onScrollStateChanged(HorizontalListView view, int scrollState) {
         // As in the episode list, images wait while a fling (2) runs.
-        ImageFetcher.getInstance().setPauseWork(scrollState == 2);
+        ImageFetcher.getInstance().setPauseWork(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
     }
 
     static class Holder extends HolderAdapter.ViewHolder {
