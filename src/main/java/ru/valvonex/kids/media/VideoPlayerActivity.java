@@ -1002,15 +1002,15 @@ public class VideoPlayerActivity extends BillingSupportFragmentActivity implemen
         // State 1 shows the regular controls and schedules their hiding; states 2 to 5 show the ad
         // controls instead.
         switch (state) {
-            case 1:
+            case AvdController.STATE_PLAY_VIDEO:
                 mAdvControllsView.setVisibility(View.GONE);
                 mVideoPlayerControlls.setVisibility(View.VISIBLE);
                 mVideoPlayerControlls.delayedHide();
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case AvdController.STATE_PLAY_PREROLL:
+            case AvdController.STATE_PLAY_POSTROLL:
+            case AvdController.STATE_PLAY_MIDROLL:
+            case AvdController.STATE_PLAY_PAUSEROLL:
                 mAdvControllsView.setVisibility(View.VISIBLE);
                 mVideoPlayerControlls.setVisibility(View.GONE);
                 break;
