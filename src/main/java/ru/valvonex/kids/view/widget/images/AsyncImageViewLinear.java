@@ -143,7 +143,7 @@ public class AsyncImageViewLinear extends BaseAsyncImageView {
     public void setDefaultImageBitmap(final Bitmap bitmap){
         // Source 2 tells setDefaultImage to use mDefaultBitmap. The parameter shadows the bitmap
         // field, which stays untouched.
-        mImageSource = 2;
+        mImageSource = IMAGE_SOURCE_BITMAP;
         mDefaultBitmap = bitmap;
         setDefaultImage();
     }
@@ -160,7 +160,7 @@ public class AsyncImageViewLinear extends BaseAsyncImageView {
         // The default is shown only while no bitmap is held.
         if (bitmap == null) {
             switch (mImageSource) {
-                case 2:
+                case IMAGE_SOURCE_BITMAP:
                     setImageBitmap(mDefaultBitmap);
                     break;
                 default:

@@ -129,7 +129,7 @@ public class AsyncImageViewLinearPromo extends BaseAsyncImageView {
     public void setDefaultImageBitmap(final Bitmap bitmap){
         // Source 2 selects mDefaultBitmap in setDefaultImage. The parameter shadows the bitmap
         // field.
-        mImageSource = 2;
+        mImageSource = IMAGE_SOURCE_BITMAP;
         mDefaultBitmap = bitmap;
         setDefaultImage();
     }
@@ -139,7 +139,7 @@ public class AsyncImageViewLinearPromo extends BaseAsyncImageView {
         // The default applies only while no bitmap is held.
         if (bitmap == null) {
             switch (mImageSource) {
-                case 2:
+                case IMAGE_SOURCE_BITMAP:
                     setImageBitmap(mDefaultBitmap);
                     break;
                 default:
