@@ -21,7 +21,7 @@ public class FragmentAgreement extends MainFragment {
     @Override
     public int getName() {
         // Fixed id of this screen.
-        return 11;
+        return MainActivity.FRAGMENT_AGREEMENT;
     }
 
     @Override

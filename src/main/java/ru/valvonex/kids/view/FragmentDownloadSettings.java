@@ -35,7 +35,7 @@ public class FragmentDownloadSettings extends MainFragment implements Handler.Ca
 
     @Override
     public int getName() {
-        return 8;
+        return MainActivity.FRAGMENT_DOWNLOAD_SETTINGS;
     }
 
     @Override

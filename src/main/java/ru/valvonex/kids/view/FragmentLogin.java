@@ -52,7 +52,7 @@ public class FragmentLogin extends MainFragment implements Handler.Callback, Vie
 
     @Override
     public int getName() {
-        return 10;
+        return MainActivity.FRAGMENT_LOGIN;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FragmentProfile extends MainFragment implements View.OnClickListene
 
     @Override
     public int getName() {
-        return 12;
+        return MainActivity.FRAGMENT_PROFILE;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FragmentReportAProblem extends MainFragment implements Handler.Call
 
     @Override
     public int getName() {
-        return 9;
+        return MainActivity.FRAGMENT_REPORT_A_PROBLEM;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FragmentSearch extends MainListFragment implements OnItemClickListe
 
     @Override
     public int getName() {
-        return 13;
+        return MainActivity.FRAGMENT_SEARCH;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class FragmentSelection extends MainListFragment implements Handler.Callb
 
     @Override
     public int getName() {
-        return 6;
+        return MainActivity.FRAGMENT_SELECTION;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class FragmentSerial extends MainListFragment implements Handler.Callback
 
     @Override
     public int getName() {
-        return 7;
+        return MainActivity.FRAGMENT_SERIAL;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class FragmentSubscriptionPromo extends MainListFragment implements Handl
 
     @Override
     public int getName() {
-        return 14;
+        return MainActivity.FRAGMENT_SUBSCRIPTION_PROMO;
     }
 
     @Override

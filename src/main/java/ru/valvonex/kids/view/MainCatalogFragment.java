@@ -59,7 +59,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
 
     @Override
     public int getName() {
-        return 2;
+        return MainActivity.FRAGMENT_MAIN_CATALOG;
     }
 
     private MainCatalogTabs.OnCatalogTabChangedListener onCatalogTabChangedListener = new MainCatalogTabs.OnCatalogTabChangedListener() {

@@ -67,7 +67,7 @@ public class MainDownloadsFragment extends MainFragment implements Handler.Callb
 
     @Override
     public int getName() {
-        return 3;
+        return MainActivity.FRAGMENT_MAIN_DOWNLOADS;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MainFavoritesFragment extends MainListFragment implements Handler.C
 
     @Override
     public int getName() {
-        return 4;
+        return MainActivity.FRAGMENT_MAIN_FAVORITES;
     }
 
     @Override

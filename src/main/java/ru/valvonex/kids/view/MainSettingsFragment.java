@@ -46,7 +46,7 @@ public class MainSettingsFragment extends MainFragment implements Handler.Callba
 	@Override
     public int getName() {
 
-		return 5;
+		return MainActivity.FRAGMENT_MAIN_SETTINGS;
 	}
 
 	@Override

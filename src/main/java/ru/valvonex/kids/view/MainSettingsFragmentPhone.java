@@ -24,7 +24,7 @@ public class MainSettingsFragmentPhone extends MainFragment implements AdapterVi
 
 	@Override
 	public int getName() {
-		return 5;
+		return MainActivity.FRAGMENT_MAIN_SETTINGS;
 	}
 	
 	@Override

@@ -64,7 +64,7 @@ public class SerialDownloadsFragment extends MainFragment implements SeasonView.
 
     @Override
     public int getName() {
-        return 15;
+        return MainActivity.FRAGMENT_DOWNLOADS_SERIAL;
     }
 
     @Override
