@@ -8,6 +8,7 @@ import ru.valvonex.framework.model.Value;
 import ru.valvonex.framework.model.value.Selection;
 import ru.valvonex.framework.model.value.ShortContentInfo;
 import ru.valvonex.framework.utils.L;
+import ru.valvonex.kids.view.widget.MainCatalogTabs;
 
 public interface MainCatalogInfoListener {
 
@@ -38,7 +39,7 @@ public interface MainCatalogInfoListener {
         }
 
         // 1 - популярное, 2 - всё, 3 - подборки
-        @Value public int currentMainCatalogTab = 1;
+        @Value public int currentMainCatalogTab = MainCatalogTabs.TAB_POPULAR;
 
         @Value public Promo[] promos;
 
@@ -84,11 +85,11 @@ public interface MainCatalogInfoListener {
         }
 
         public boolean isTabPopularSelected() {
-            return currentMainCatalogTab == 1;
+            return currentMainCatalogTab == MainCatalogTabs.TAB_POPULAR;
         }
 
         public boolean isTabSelectionSelected() {
-            return currentMainCatalogTab == 3;
+            return currentMainCatalogTab == MainCatalogTabs.TAB_SELECTION;
         }
 
         /**
@@ -98,15 +99,15 @@ public interface MainCatalogInfoListener {
         public Info<?> getCurrentCatalogInfo() {
             Info<?> catalogInfo = null;
             switch (currentMainCatalogTab) {
-                case 1:
+                case MainCatalogTabs.TAB_POPULAR:
                     L.d("Catalogue: currentCatalog=popular");
                     catalogInfo = catalogInfoPop;
                     break;
-                case 2:
+                case MainCatalogTabs.TAB_ALL:
                     L.d("Catalogue: currentCatalog=all");
                     catalogInfo = catalogInfoAll;
                     break;
-                case 3:
+                case MainCatalogTabs.TAB_SELECTION:
                     L.d("Catalogue: currentCatalog=selection");
                     catalogInfo = catalogInfoSelection;
                     break;
@@ -148,13 +149,13 @@ public interface MainCatalogInfoListener {
         public Exception getCurrentCatalogError() {
             Exception exception = null;
             switch (currentMainCatalogTab) {
-                case 1:
+                case MainCatalogTabs.TAB_POPULAR:
                     exception = catalogInfoPop.getLoadError();
                     break;
-                case 2:
+                case MainCatalogTabs.TAB_ALL:
                     exception = catalogInfoAll.getLoadError();
                     break;
-                case 3:
+                case MainCatalogTabs.TAB_SELECTION:
                     exception = catalogInfoSelection.getLoadError();
                     break;
             }
@@ -167,15 +168,15 @@ public interface MainCatalogInfoListener {
         public boolean canLoadElse() {
             boolean canLoadElse = false;
             switch (currentMainCatalogTab) {
-                case 1:
+                case MainCatalogTabs.TAB_POPULAR:
                     L.d("Catalogue: canLoadElse-popular:", catalogInfoPop.canLoadingElse);
                     canLoadElse = catalogInfoPop.canLoadingElse;
                     break;
-                case 2:
+                case MainCatalogTabs.TAB_ALL:
                     L.d("Catalogue: canLoadElse-all:", catalogInfoAll.canLoadingElse);
                     canLoadElse = catalogInfoAll.canLoadingElse;
                     break;
-                case 3:
+                case MainCatalogTabs.TAB_SELECTION:
                     L.d("Catalogue: canLoadElse-selection:", catalogInfoSelection.canLoadingElse);
                     canLoadElse = catalogInfoSelection.canLoadingElse;
                     break;
@@ -186,13 +187,13 @@ public interface MainCatalogInfoListener {
         public boolean isLoading() {
             boolean isLoading = false;
             switch (currentMainCatalogTab) {
-                case 1:
+                case MainCatalogTabs.TAB_POPULAR:
                     isLoading = catalogInfoPop.isLoading;
                     break;
-                case 2:
+                case MainCatalogTabs.TAB_ALL:
                     isLoading = catalogInfoAll.isLoading;
                     break;
-                case 3:
+                case MainCatalogTabs.TAB_SELECTION:
                     isLoading = catalogInfoSelection.isLoading;
                     break;
             }
@@ -205,15 +206,15 @@ public interface MainCatalogInfoListener {
         public int getLastLoadedPage() {
             int lastLoadedPage = 0;
             switch (currentMainCatalogTab) {
-                case 1:
+                case MainCatalogTabs.TAB_POPULAR:
                     L.d("Catalogue: lastLoadedPage-popular:", catalogInfoPop.lastLoadedPage);
                     lastLoadedPage = catalogInfoPop.lastLoadedPage;
                     break;
-                case 2:
+                case MainCatalogTabs.TAB_ALL:
                     L.d("Catalogue: lastLoadedPage-all:", catalogInfoAll.lastLoadedPage);
                     lastLoadedPage = catalogInfoAll.lastLoadedPage;
                     break;
-                case 3:
+                case MainCatalogTabs.TAB_SELECTION:
                     L.d("Catalogue: lastLoadedPage-selection:", catalogInfoSelection.lastLoadedPage);
                     lastLoadedPage = catalogInfoSelection.lastLoadedPage;
                     break;
@@ -227,13 +228,13 @@ public interface MainCatalogInfoListener {
          */
         public void clearTab(int tab) {
             switch (tab) {
-                case 1:
+                case MainCatalogTabs.TAB_POPULAR:
                     catalogInfoPop.clear();
                     break;
-                case 2:
+                case MainCatalogTabs.TAB_ALL:
                     catalogInfoAll.clear();
                     break;
-                case 3:
+                case MainCatalogTabs.TAB_SELECTION:
                     catalogInfoSelection.clear();
                     break;
             }

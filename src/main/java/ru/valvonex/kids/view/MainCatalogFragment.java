@@ -68,7 +68,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
             // Selecting tab 2 always restarts its paging. The counters are reset and its items
             // cleared before page 1 is requested, so later pages continue from a clean state.
             mainCatalogInfo.setCurrentTab(newTab);
-            if (newTab == 2) {
+            if (newTab == MainCatalogTabs.TAB_ALL) {
                 mainCatalogInfo.catalogInfoAll.lastLoadedPage = 0;
                 mainCatalogInfo.catalogInfoAll.loadingPage = 0;
                 mainCatalogInfo.clearTab(newTab);
@@ -112,7 +112,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
         // Tab 2 restarts its paging on every resume, so the adapter is refilled from page 1.
         // mainCatalogInfo is non-null here because onStart assigns it first.
         super.onResume();
-        if (mainCatalogInfo.getCurrentTab() == 2) {
+        if (mainCatalogInfo.getCurrentTab() == MainCatalogTabs.TAB_ALL) {
             onCatalogTabChangedListener.onTabChanged(2);
         }
     }
@@ -258,7 +258,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
             items.add(mPromoBlock);
         }
 
-        if (mainCatalogInfo.getCurrentTab() == 3) {
+        if (mainCatalogInfo.getCurrentTab() == MainCatalogTabs.TAB_SELECTION) {
             int itemsInLine = BaseUtils.isTablet() ? 3 : 2;
             ViewUtils.makeStubGridSelectionsPosters(items, 1, this, itemsInLine);
         } else {
@@ -328,7 +328,7 @@ public class MainCatalogFragment extends MainListFragment implements Handler.Cal
     private void addBlockCatalogue(List<IListItem> items) {
         // Tab 3 shows selections, 3 per line on tablets and 2 on phones. Other tabs show catalog
         // posters, 5 or 3 per line.
-        if (mainCatalogInfo.getCurrentTab() == 3) {
+        if (mainCatalogInfo.getCurrentTab() == MainCatalogTabs.TAB_SELECTION) {
             int itemsInLine = BaseUtils.isTablet() ? 3 : 2;
             ViewUtils.makeGridSelectionsPoster(items, mainCatalogInfo.getSelectionItems(), this, itemsInLine);
         } else {
