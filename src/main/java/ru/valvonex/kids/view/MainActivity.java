@@ -1119,10 +1119,10 @@ public class MainActivity extends GrandOneLayoutActivity implements
     private List<? extends IListItem> getItems() {
         // Clearing first keeps repeated calls from duplicating menu items.
         items.clear();
-        items.add(new MainMenuItem(0));
-        items.add(new MainMenuItem(1));
-        items.add(new MainMenuItem(2));
-        items.add(new MainMenuItem(3));
+        items.add(new MainMenuItem(BaseMainMenuItem.ITEM_CATALOG));
+        items.add(new MainMenuItem(BaseMainMenuItem.ITEM_DOWNLOADS));
+        items.add(new MainMenuItem(BaseMainMenuItem.ITEM_FAVORITE));
+        items.add(new MainMenuItem(BaseMainMenuItem.ITEM_SETTINGS));
 
         return items;
     }
