@@ -39,10 +39,11 @@ public class VideoTimeMarker {
 
 		@Override
 		public void run() {
+			// The clock moves on every tick, so a pause or stop adds no time when playing resumes.
+			mPrevSystemMillisec = mSystemMillisec;
+			mSystemMillisec = System.nanoTime()/ 1000000;
 			if (mRunning && mPlayer.isPlaying()) {
 
-			    mPrevSystemMillisec = mSystemMillisec;
-			    mSystemMillisec = System.nanoTime()/ 1000000;
 			    mMillisec += mSystemMillisec - mPrevSystemMillisec;
 			    // Both values are sent in whole seconds: the player position and the time
 			    // accumulated by this task.
