@@ -39,6 +39,7 @@ public class KidsApplication extends IviChildApplication {
         VideoPlayerResources.R.string.hi_quality = R.string.hi_quality;
         VideoPlayerResources.R.string.mid_quality = R.string.mid_quality;
         VideoPlayerResources.R.string.low_quality = R.string.low_quality;
+        VideoPlayerResources.R.string.low_mobile_quality = R.string.low_mobile_quality;
 
         PreferencesManager.initInst(this);
         Presenter.initInst(this, RemoteLayer.class, VideoLayer.class, KidsStatisticLayer.class);

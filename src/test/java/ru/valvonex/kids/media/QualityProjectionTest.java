@@ -46,6 +46,9 @@ public class QualityProjectionTest {
 		// a level chosen by its label is that level
 		center.setQuality(QualityCenter.HD_QUALITY);
 		assertEquals(QualityCenter.QUALITY_HD, center.getCurrentQualityNumber());
+		// a label that no level has changes nothing
+		center.setQuality("4K");
+		assertEquals(QualityCenter.QUALITY_HD, center.getCurrentQualityNumber());
 	}
 
 	@Test

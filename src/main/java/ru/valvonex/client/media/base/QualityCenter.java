@@ -152,6 +152,7 @@ public class QualityCenter {
         HI_QUALITY = context.getString(VideoPlayerResources.R.string.hi_quality);
         MID_QUALITY = context.getString(VideoPlayerResources.R.string.mid_quality);
         LOW_QUALITY = context.getString(VideoPlayerResources.R.string.low_quality);
+        LOW_MOBILE_QUALITY = context.getString(VideoPlayerResources.R.string.low_mobile_quality);
 
         qualities[QUALITY_HD_1080] = new Quality(QUALITY_HD_1080, HD_1080_QUALITY, "HD1080", MP4 + "-HD1080", HLS + "-VCAS-HD1080");
         // 1080p is never offered

@@ -128,6 +128,7 @@ public class VideoPlayerResources {
             public static int hd_720_quality = 0;
             public static int hi_quality = 0;
             public static int low_quality = 0;
+            public static int low_mobile_quality = 0;
             public static int mid_quality = 0;
 
             public static int shq_quality = 0;
