@@ -55,8 +55,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        // Processing runs on its own thread, not in onReceive. The thread keeps
-                        // running after onReceive returns and writes status 4 or 5 when done.
+                        // Processing runs on its own thread, not in onReceive. goAsync keeps the
+                        // broadcast open after onReceive returns, until the thread writes status 4
+                        // or 5.
+                        final PendingResult pendingResult = goAsync();
                         new Thread() {
                             @Override
                             public void run() {
@@ -75,6 +77,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                     dInfo.status = DownloadVideoStatus.STATUS_FAILED;
                                     downloadsInfoProvider.updateVideo(dInfo);
                                 }
+                                pendingResult.finish();
                             }
                         }.start();
                     }
