@@ -1898,11 +1898,9 @@ public class LVMediaPlayer extends MediaPlayer
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
         if ( audioManager != null ) {
-            // The cast binds to the sum before the integer division. For example, 1.0f and 1.0f
-            // give 2/2 = 1, while 0.6f and 0.9f give (int)1.5 = 1, then 1/2 = 0. The result is
-            // applied as an absolute STREAM_MUSIC index, so it sets the device music volume, not a
-            // per-player gain.
-            int index = (int) (leftVolume + rightVolume)/2;
+            // The mean gain scales the device's current STREAM_MUSIC index: 1.0f and 1.0f keep it,
+            // 0.5f and 0.5f halve it. It sets the device music volume, not a per-player gain.
+            int index = (int) ((leftVolume + rightVolume) / 2 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_PLAY_SOUND);
         }
     }
