@@ -107,7 +107,7 @@ public class AdvView extends WebView {
 		settings.setSavePassword(true);
 		settings.setSaveFormData(true);
 		settings.setGeolocationEnabled(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
 
